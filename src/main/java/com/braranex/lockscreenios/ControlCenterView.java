@@ -51,7 +51,7 @@ import com.bleupersan.lockios.R;
 public class ControlCenterView {
     public BluetoothAdapter bluetoothAdapter;
     private Context context;
-    private FlashlightController flashController;
+    private FlashController flashController;
     public ImageView wifiButton;
     public ImageView bluetoothButton;
     private WifiManager wifiManager;
@@ -64,7 +64,7 @@ public class ControlCenterView {
     RelativeLayout volumeLayout;
     RelativeLayout brightnessLayout;
     private View rootView;
-    private LockScreenCallback callback;
+    private HomeController callback;
     private ImageView previousButton;
     private ImageView nextButton;
     private IntentFilter mediaFilter;
@@ -106,7 +106,7 @@ public class ControlCenterView {
      * Only stores references. No views exist until getView(), and nothing is registered until
      * setUp().
      */
-    public ControlCenterView(Context context, FlashlightController flashlightController, LockScreenCallback callback) {
+    public ControlCenterView(Context context, FlashController flashlightController, HomeController callback) {
         this.context = context;
         flashController = flashlightController;
         this.callback = callback;
@@ -162,12 +162,12 @@ public class ControlCenterView {
                 Log.d("wifi_debug", "wifi enabled");
                 wifiButton.setImageResource(R.drawable.ios11_control_center_wifi_on);
                 wifiButton.setBackgroundResource(R.drawable.control_center_wifi_on_shape);
-                callback.onWifiStateChanged(true);
+                callback.setWifiIconVisible(true);
             } else {
                 Log.d("wifi_debug", "wifi offf");
                 wifiButton.setImageResource(R.drawable.ios11_control_center_wifi_off);
                 wifiButton.setBackgroundResource(R.drawable.control_center_wifi_off_shape);
-                callback.onWifiStateChanged(false);
+                callback.setWifiIconVisible(false);
             }
         }
     }
@@ -455,7 +455,7 @@ public class ControlCenterView {
 
     private void initToggles() {
         flashlightButton = rootView.findViewById(R.id.control_center_flash_light);
-        if (flashController.isFlashOn()) {
+        if (flashController.isTorchOn()) {
             flashlightButton.setImageResource(R.drawable.ios11_control_center_flashlight_on);
             flashlightButton.setBackgroundResource(R.drawable.control_center_flash_light_on_shape);
         } else {
@@ -804,12 +804,12 @@ public class ControlCenterView {
                     wifiManager.setWifiEnabled(false);
                     wifiButton.setImageResource(R.drawable.ios11_control_center_wifi_off);
                     wifiButton.setBackgroundResource(R.drawable.control_center_wifi_off_shape);
-                    callback.onWifiStateChanged(false);
+                    callback.setWifiIconVisible(false);
                 } else {
                     wifiManager.setWifiEnabled(true);
                     wifiButton.setImageResource(R.drawable.ios11_control_center_wifi_on);
                     wifiButton.setBackgroundResource(R.drawable.control_center_wifi_on_shape);
-                    callback.onWifiStateChanged(true);
+                    callback.setWifiIconVisible(true);
                 }
             }
         });
@@ -832,13 +832,13 @@ public class ControlCenterView {
                     bluetoothAdapter.disable();
                     bluetoothButton.setImageResource(R.drawable.ios11_control_center_bluetooth_off);
                     bluetoothButton.setBackgroundResource(R.drawable.control_center_wifi_off_shape);
-                    callback.onBluetoothStateChanged(false);
+                    callback.setBluetoothIconVisible(false);
                 }
                 else {
                     bluetoothAdapter.enable();
                     bluetoothButton.setImageResource(R.drawable.ios11_control_center_bluetooth_on);
                     bluetoothButton.setBackgroundResource(R.drawable.control_center_wifi_on_shape);
-                    callback.onBluetoothStateChanged(true);
+                    callback.setBluetoothIconVisible(true);
                 }
             }
         });
@@ -898,7 +898,7 @@ public class ControlCenterView {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                             } else
-                                callback.openSettings();
+                                callback.showPasscode();
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
@@ -921,12 +921,12 @@ public class ControlCenterView {
         if(bluetoothAdapter.isEnabled()){
             bluetoothButton.setImageResource(R.drawable.ios11_control_center_bluetooth_on);
             bluetoothButton.setBackgroundResource(R.drawable.control_center_wifi_on_shape);
-            callback.onBluetoothStateChanged(true);
+            callback.setBluetoothIconVisible(true);
         }
         else {
             bluetoothButton.setImageResource(R.drawable.ios11_control_center_bluetooth_off);
             bluetoothButton.setBackgroundResource(R.drawable.control_center_wifi_off_shape);
-            callback.onBluetoothStateChanged(false);
+            callback.setBluetoothIconVisible(false);
         }
     }
     /**

@@ -132,7 +132,7 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
         ((RelativeLayout)headerRoot).addView(slideText, slideTextParams);
 
         Shimmer shimmer = new Shimmer();
-        shimmer.a(3000);
+        shimmer.setDuration(3000);
         shimmer.start(slideText);
 
         this.controlPanel = new ControlPanelView(context, callbacks, this);
@@ -151,14 +151,14 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
         bottomBarRoot.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                setScreen(LockHomeThemeXOSView.LockScreenPage.HOME);
+                setPage(LockHomeThemeXOSView.LockScreenPage.HOME);
                 return true;
             }
         });
 
         rootLayout.addView(bottomBar.getView());
 
-        // The control center starts hidden and is shown only through setScreen(CONTROL_CENTER).
+        // The control center starts hidden and is shown only through setPage(CONTROL_CENTER).
         setControlCenterVisible(false);
 
 
@@ -172,7 +172,7 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
 
             @Override
             public void onPageSelected(final int position) {
-                controlPanel.onPageChanged();
+                controlPanel.reset();
                 currentPage = position;
                 updateIndicators(position);
                 // Page 0 unlocks only while locked. Once unlocked, page 0 holds the control panel
@@ -184,7 +184,7 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
                         pager.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                callbacks.unlock();
+                                callbacks.finishUnlock();
                             }
                         }, 300);
                     }
@@ -267,7 +267,7 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
                                 // At or past the threshold, the control center opens. This runs
                                 // again on every further move event while the finger stays past
                                 // the threshold.
-                                setScreen(LockHomeThemeXOSView.LockScreenPage.CONTROL_CENTER);
+                                setPage(LockHomeThemeXOSView.LockScreenPage.CONTROL_CENTER);
                             }
                         }
                         prevY = curY;
@@ -389,7 +389,7 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
         }
     }
     @Override
-    public void setBatteryTextVisible(boolean visible) {
+    public void setBatteryVisible(boolean visible) {
         TextView batteryText= (TextView) rootLayout.findViewById(R.id.lockscreen_statusbar_textbattery);
         if (visible){
             batteryText.setVisibility(View.VISIBLE);
@@ -423,20 +423,20 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
     }
 
     @Override
-    public void setCarrierLabel(String carrierLabel) {
+    public void onPanelIconChanged(String carrierLabel) {
     }
 
     @Override
-    public void setDateLabel(String dateLabel) {
+    public void onPanelTextChanged(String dateLabel) {
     }
 
     @Override
-    public void showMessage(String msg) {
-        controlPanel.showMessage(msg);
+    public void setPanelText(String msg) {
+        controlPanel.setPanelText(msg);
     }
 
     @Override
-    public void setUnlockText(String text){
+    public void setHomeText(String text){
         // The header layout may lack this text view, so a missing view is skipped.
         TextView textView = ((TextView)headerView.getView().findViewById(R.id.lockscreen_oldtheme_text));
         if (textView!=null) {
@@ -448,7 +448,7 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
      */
     public void setupPagerAdapter() {
         // Page 0 shows the control panel only when unlocked, and an empty placeholder otherwise.
-        // That is why setUnlocked rebuilds the adapter. Each returned view is its own key, matched
+        // That is why setPasscodeEnabled rebuilds the adapter. Each returned view is its own key, matched
         // by identity in isViewFromObject.
         pager.setAdapter(new PagerAdapter() {
             @Override
@@ -534,51 +534,51 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
         }
     }
 
-    public View getRootView() {
+    public View getView() {
         return rootLayout;
     }
 
     @Override
-    public void setUnlocked(boolean unlocked) {
+    public void setPasscodeEnabled(boolean unlocked) {
         // Work is done only on a real change. The adapter rebuild swaps page 0 between placeholder
         // and control panel, then the pager returns to the center page.
         if (this.unlocked!=unlocked) {
             this.unlocked = unlocked;
             setupPagerAdapter();
-            bottomBar.setUnlocked(unlocked);
+            bottomBar.setAdvancedMode(unlocked);
             selectCenterPage();
         }
     }
 
     @Override
-    public void setInputEnabled(boolean enabled) {
+    public void setAcceptPasscode(boolean enabled) {
         this.inputEnabled = enabled;
     }
 
 
     @Override
-    public void setHeaderPrimaryVisible(boolean visible) {
-        headerView.setPrimaryVisible(visible);
+    public void setNotificationListVisible(boolean visible) {
+        headerView.setListVisible(visible);
     }
 
     @Override
-    public void setHeaderSecondaryVisible(boolean visible) {
-        headerView.setSecondaryVisible(visible);
+    public void setMusicPanelVisible(boolean visible) {
+        headerView.setMusicPanelVisible(visible);
     }
 
     @Override
-    public void setControlPanelPrimaryVisible(boolean visible) {
-        controlPanel.setPrimaryVisible(visible);
+    public void setControlPanelVisible(boolean visible) {
+        controlPanel.setPanelVisible(visible);
     }
 
     @Override
-    public void setControlPanelSecondaryVisible(boolean visible) {
-        controlPanel.setSecondaryVisible(visible);
+    public void setControlPanelBackVisible(boolean visible) {
+        controlPanel.setBackVisible(visible);
     }
 
     @Override
-    public void setHeaderTertiaryVisible(boolean visible) {
-        headerView.setTertiaryVisible(visible);
+    public void set24HourClock(boolean visible) {
+        headerView.setUse24Hour(visible);
     }
 
 
@@ -598,7 +598,7 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
         TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
         manager.getNetworkOperatorName();
-        prefs = context.getSharedPreferences("pre_lock", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("lockscreen_setting", Context.MODE_PRIVATE);
 
         carrierInfo = new CarrierNameProvider();
 
@@ -609,10 +609,10 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
 
     private void updateCarrierName(){
 
-        // The saved name under "name_mobiphone" wins, defaulting to the provider's name. An empty
+        // The saved name under "carrier_name" wins, defaulting to the provider's name. An empty
         // saved name falls back to the provider name. An empty provider name shows no_sim even
         // when a saved name exists.
-        String carrierName = prefs.getString("name_mobiphone", carrierInfo.getCarrierName(context));
+        String carrierName = prefs.getString("carrier_name", carrierInfo.getCarrierName(context));
 
         if(carrierName.equalsIgnoreCase("") && !carrierInfo.getCarrierName(context).equalsIgnoreCase(""))
         {
@@ -632,7 +632,7 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
      * page. CONTROL_CENTER uses INVISIBLE so the hidden views keep their layout.
      */
     @Override
-    public void setScreen(LockHomeThemeXOSView.LockScreenPage screen) {
+    public void setPage(LockHomeThemeXOSView.LockScreenPage screen) {
         if(screen==LockHomeThemeXOSView.LockScreenPage.HOME){
             setControlCenterVisible(false);
             pager.setVisibility(View.VISIBLE);
@@ -675,10 +675,10 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
 
     @Override
     public void showPasscode() {
-        // The flag must be set before the screen change so that handlePasscodeDone starts the
+        // The flag must be set before the screen change so that onPasscodeResult starts the
         // activity afterwards.
         passcodeRequested = true;
-        setScreen(LockHomeThemeXOSView.LockScreenPage.PASSCODE);
+        setPage(LockHomeThemeXOSView.LockScreenPage.PASSCODE);
     }
 
     @Override
@@ -688,21 +688,21 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
         if (flag || inputEnabled) {
             pendingPasscode = passcode;
             passcodeFlag = flag;
-            // When already unlocked, the value waits in pendingPasscode until handlePasscodeDone
+            // When already unlocked, the value waits in pendingPasscode until onPasscodeResult
             // runs. When locked, unlock and completion run at once.
             if (unlocked) {
                 pager.setCurrentItem(0);
                 currentPage = 0;
             }else{
 
-                callbacks.unlock();
+                callbacks.finishUnlock();
                 Log.d("lockdev01","enterPassWorkDone call 1");
-                handlePasscodeDone(true);
+                onPasscodeResult(true);
             }
         }
     }
     @Override
-    public void handlePasscodeDone(boolean isDone) {
+    public void onPasscodeResult(boolean isDone) {
         if (!isDone) {
             pendingPasscode = "";
             passcodeRequested = false;
@@ -715,9 +715,9 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
             intent.putExtra("ACTIVITY_CALL", 8);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
-            setScreen(LockHomeThemeXOSView.LockScreenPage.HOME);
+            setPage(LockHomeThemeXOSView.LockScreenPage.HOME);
 
-            callbacks.unlock();
+            callbacks.finishUnlock();
         }
 
         if (!"".equals(pendingPasscode)) {
@@ -730,12 +730,12 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
     }
 
     /**
-     * Hiding uses INVISIBLE, not GONE, and onShown runs only when showing.
+     * Hiding uses INVISIBLE, not GONE, and setUp runs only when showing.
      */
     void setControlCenterVisible(boolean flag) {
         if (flag) {
             bottomBar.getView().setVisibility(View.VISIBLE);
-            bottomBar.onShown();
+            bottomBar.setUp();
         } else {
             bottomBar.getView().setVisibility(View.INVISIBLE);
         }

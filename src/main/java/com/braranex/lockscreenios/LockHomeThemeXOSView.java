@@ -676,7 +676,7 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
             return;
         }
         // When the asset wallpaper is disabled, the background comes from WallpaperHelper.
-        rootView.setBackground(WallpaperHelper.getWallpaper(context, "wall"));
+        rootView.setBackground(WallpaperHelper.loadDrawable(context, "wall"));
     }
 
     @Override
@@ -712,7 +712,7 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
         v.addView(flashlightButton, flashParams);
         // Devices without a camera flash hide the flashlight button.
         if (context.getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
-            if (flashController.isFlashEnabled()) {
+            if (flashController.queryTorchOn()) {
                 flashlightButton.setImageResource(R.drawable.ios11_control_center_flashlight_on);
                 flashlightButton.setBackgroundResource(R.drawable.lock_home_flashlight_button_shape);
             } else {
@@ -733,7 +733,7 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
                         animateScale(flashlightButton, 1.5f, 1.0f, 1.5f, 1.0f);
                         // The icon and background are switched before the controller call, based
                         // on the flash state before the tap.
-                        if (flashController.isFlashOn()) {
+                        if (flashController.isTorchOn()) {
                             flashlightButton.setImageResource(R.drawable.ios11_control_center_flashlight_off);
                             flashlightButton.setBackgroundResource(R.drawable.lock_home_button_shape);
                             flashController.turnOff();
@@ -798,7 +798,7 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
             RelativeLayout.LayoutParams layout;
             if (page == LockScreenPage.HOME) {
                 if (context.getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
-                    if (flashController.isFlashEnabled()) {
+                    if (flashController.queryTorchOn()) {
                         flashlightButton.setImageResource(R.drawable.ios11_control_center_flashlight_on);
                         flashlightButton.setBackgroundResource(R.drawable.lock_home_flashlight_button_shape);
                     } else {
@@ -847,7 +847,7 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
                 controlPanel.getView().post(hidePasscodeTask);
             } else if (page.equals(LockScreenPage.CONTROL_CENTER)) {
                 // Receivers are registered each time the control center page is entered.
-                controlCenter.registerReceivers();
+                controlCenter.setUp();
                 controlCenter.getView().removeCallbacks(showControlCenterTask);
                 controlCenter.getView().post(showControlCenterTask);
             }
@@ -981,7 +981,7 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
         intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
         context.registerReceiver(statusBarReceiverr, intentFilter);
         ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
-        preferences = context.getSharedPreferences("pre_lock", 0);
+        preferences = context.getSharedPreferences("lockscreen_setting", 0);
         carrierProvider = new CarrierNameProvider();
         carrierText = (TextView) view.findViewById(R.id.lockscreen_statusbar_textcarrier);
         updateCarrierName();
@@ -990,7 +990,7 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
     private void updateCarrierName() {
         // A saved name overrides the provider's name. The provider's name is the default when
         // nothing is saved.
-        String nameSIM = preferences.getString("name_mobiphone", carrierProvider.getCarrierName(context));
+        String nameSIM = preferences.getString("carrier_name", carrierProvider.getCarrierName(context));
         // An empty saved name falls back to the provider's name. If the provider reports no name,
         // no_sim is shown even when a saved name exists.
         if (nameSIM.equalsIgnoreCase("") && !carrierProvider.getCarrierName(context).equalsIgnoreCase("")) {

@@ -163,7 +163,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         notificationViewHolder.scrollView.setAutoScrollReturning(true);
                         // true marks the action button as the source; a tap on the foreground
                         // passes false.
-                        listener.onNotificationClick(items.get(position).key,true);
+                        listener.onPasscodeEntered(items.get(position).key,true);
                         notificationViewHolder.scrollView.smoothScrollTo(0,0);
                         notificationViewHolder.scrollView.postDelayed(new Runnable() {
                             @Override
@@ -196,7 +196,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 notificationViewHolder.foregroundView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onNotificationClick(items.get(position).key,false);
+                        listener.onPasscodeEntered(items.get(position).key,false);
                     }
                 });
                 // Swipe state for this bound row. scrollDelta holds the direction of the first

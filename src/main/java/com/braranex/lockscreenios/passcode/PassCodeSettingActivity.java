@@ -15,7 +15,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bleupersan.lockios.R;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Screen for choosing a passcode: if one is stored it must first be typed correctly. A new code
@@ -34,7 +35,7 @@ public class PassCodeSettingActivity extends AppCompatActivity {
     private boolean settingNew;
     private TextView nextButton;
 
-    f obj;
+    InterstitialAd obj;
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
@@ -44,8 +45,8 @@ public class PassCodeSettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_passcode_setting);
 
-        obj=new f(this);
-        obj.a(getString(R.string.admob_full_id));
+        obj=new InterstitialAd(this);
+        obj.setAdUnitId(getString(R.string.admob_full_id));
 
         requestAd();
 
@@ -158,12 +159,12 @@ public class PassCodeSettingActivity extends AppCompatActivity {
     }
 
     private void requestAd(){
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
+        AdRequest adRequest = new AdRequest.Builder()
                 .b("64D851334A1A738B47C4DF15B80A23D1")
                 .b("56C5F6B017D613FE14F1B926BC456E39")
                 .a();
 
-        obj.a(adRequest);
+        obj.loadAd(adRequest);
     }
 
     /**

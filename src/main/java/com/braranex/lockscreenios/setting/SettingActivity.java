@@ -42,7 +42,6 @@ import com.braranex.lockscreenios.ActiveLockService;
 import com.braranex.lockscreenios.MusicControlService;
 import com.braranex.lockscreenios.NotificationLisenerIOSService;
 import com.braranex.lockscreenios.PrivacyActivity;
-import com.braranex.lockscreenios.ads.DialogNativeAdHelper;
 import com.braranex.lockscreenios.ads.NativeAdHelper;
 import com.braranex.lockscreenios.choosewallpaper.ChooseWallpaperActivity;
 import com.braranex.lockscreenios.WallpaperHelper;
@@ -785,7 +784,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
         // The native ad is loaded into the exit dialog when the dialog is built, so it can be
         // ready before the dialog is first shown.
-        DialogNativeAdHelper.loadNativeAd(this, nativeAdsLayout);
+        NativeAdHelper.loadNativeAd(this, nativeAdsLayout);
         exitDialog = builder.create();
     }
 

@@ -1,0 +1,33 @@
+/* Stand-in for the ads library's InterstitialAd, written for this project: only what its callers use. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/**
+ * A full-screen ad that never loads: a() always answers false, so the callers never show it, and
+ * b() shows nothing. With nothing loading, the unit id and the listener are never used.
+ */
+public class InterstitialAd {
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+    }
+
+    /** Ads are not rebuilt here: the request is dropped and nothing loads. */
+    public void loadAd(AdRequest adRequest) {
+    }
+
+    /** Is an ad loaded: never. */
+    public boolean a() {
+        return false;
+    }
+
+    /** Shows the loaded ad; with none loaded it does nothing. */
+    public void b() {
+    }
+}
