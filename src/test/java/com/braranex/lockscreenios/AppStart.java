@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -50,9 +49,10 @@ public class AppStart {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ActiveLockService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(ActiveLockService.class, started).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        // The lock's unlock hint loops for ever, so the looper runs for a bounded time only.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Only the broadcast runs: the lock's unlock hint then loops for ever.
+        shadowOf(Looper.getMainLooper()).runOneTask();
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         List<View> windows = ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windowManager)).getViews();
         save(windows.get(windows.size() - 1), "lock.png");
