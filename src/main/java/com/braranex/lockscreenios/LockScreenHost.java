@@ -59,6 +59,8 @@ public class LockScreenHost extends TorchController implements FlashController {
         } else if (prefs.getBoolean("is_change_gallery", false)) {
             lockView.setWallpaper("wall", false);
         }
+        // Each lock opens on its home page; Theme8's pager would otherwise rest on page 0, its unlock page.
+        lockView.setPage(LockHomeThemeXOSView.LockScreenPage.HOME);
         lockView.setWifiIconVisible(null);
         lockView.setBluetoothIconVisible(null);
         int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
