@@ -1,7 +1,7 @@
 package com.braranex.lockscreenios;
 
-import static com.braranex.lockscreenios.LockTesting.screenOff;
-import static com.braranex.lockscreenios.LockTesting.windows;
+import static com.braranex.lockscreenios.LockTestBase.screenOff;
+import static com.braranex.lockscreenios.LockTestBase.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +31,7 @@ public class ActiveLockServiceTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Access.grantAll();
-        LockTesting.pauseFrames();
+        LockTestBase.pauseFrames();
     }
 
     @Test

@@ -3,11 +3,11 @@ package com.braranex.lockscreenios;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
-import static com.braranex.lockscreenios.LockTesting.idle;
-import static com.braranex.lockscreenios.LockTesting.screenOff;
-import static com.braranex.lockscreenios.LockTesting.tap;
-import static com.braranex.lockscreenios.LockTesting.touch;
-import static com.braranex.lockscreenios.LockTesting.windows;
+import static com.braranex.lockscreenios.LockTestBase.idle;
+import static com.braranex.lockscreenios.LockTestBase.screenOff;
+import static com.braranex.lockscreenios.LockTestBase.tap;
+import static com.braranex.lockscreenios.LockTestBase.touch;
+import static com.braranex.lockscreenios.LockTestBase.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +68,7 @@ public class LockScreenHostTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Access.grantAll();
-        LockTesting.pauseFrames();
+        LockTestBase.pauseFrames();
         prefs = app.getSharedPreferences("lockscreen_setting", Context.MODE_PRIVATE).edit();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Op");
         stripTop = Resources.getSystem().getDisplayMetrics().heightPixels

@@ -35,9 +35,7 @@ public abstract class LockTestBase {
 
     @Before
     public void startService() {
-        // Frames come only as the test moves the clock: the lock's hint animation never ends.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        pauseFrames();
         app = RuntimeEnvironment.getApplication();
         Access.grantAll();
         prefs = app.getSharedPreferences("lockscreen_setting", Context.MODE_PRIVATE);
@@ -51,15 +49,31 @@ public abstract class LockTestBase {
         MusicControlService.musicArtist = "";
     }
 
-    View showLock() {
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+    /** Frames come only as the test moves the clock: the lock's hint animation never ends. */
+    static void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    static List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    /** Turns the screen off; the lock window, or null when none is shown. */
+    static View screenOff() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(300);
-        return window();
+        List<View> views = windows();
+        return views.isEmpty() ? null : views.get(views.size() - 1);
+    }
+
+    View showLock() {
+        return screenOff();
     }
 
     /** The lock window, null once unlocked. */
     View window() {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        List<View> views = windows();
         return views.isEmpty() ? null : views.get(views.size() - 1);
     }
 
@@ -77,6 +91,18 @@ public abstract class LockTestBase {
             view = (View) p;
         }
         return view;
+    }
+
+    static void touch(View view, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 10, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 10);
+        touch(view, MotionEvent.ACTION_UP, 10);
     }
 
     /** A finger put down at y, moved to each further y and lifted there. */

@@ -1,8 +1,8 @@
 package com.braranex.lockscreenios;
 
-import static com.braranex.lockscreenios.LockTesting.screenOff;
-import static com.braranex.lockscreenios.LockTesting.tap;
-import static com.braranex.lockscreenios.LockTesting.windows;
+import static com.braranex.lockscreenios.LockTestBase.screenOff;
+import static com.braranex.lockscreenios.LockTestBase.tap;
+import static com.braranex.lockscreenios.LockTestBase.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +33,7 @@ public class TransparentActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Access.grantAll();
-        LockTesting.pauseFrames();
+        LockTestBase.pauseFrames();
         Robolectric.buildService(ActiveLockService.class).create();
     }
 
