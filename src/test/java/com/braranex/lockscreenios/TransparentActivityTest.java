@@ -1,15 +1,11 @@
 package com.braranex.lockscreenios;
 
-import static com.braranex.lockscreenios.LockTestBase.screenOff;
-import static com.braranex.lockscreenios.LockTestBase.tap;
-import static com.braranex.lockscreenios.LockTestBase.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,24 +14,13 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class TransparentActivityTest {
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        Access.grantAll();
-        LockTestBase.pauseFrames();
-        Robolectric.buildService(ActiveLockService.class).create();
-    }
+public class TransparentActivityTest extends LockTestBase {
 
     @Test
     public void cameraButtonOpensTheCameraInPlaceOfTheLock() {
