@@ -54,7 +54,7 @@ public class LockScreenHost extends TorchController implements FlashController {
         lockView.setMusicPanelVisible(prefs.getBoolean("sb_music_control", true));
         lockView.set24HourClock(prefs.getBoolean("sb_time_24h", true));
         lockView.setBatteryVisible(prefs.getBoolean("sb_battery_percentage", true));
-        if (prefs.getBoolean("is_apple_wall", false)) {
+        if (prefs.getBoolean("is_apple_wall", true)) {
             lockView.setWallpaper(prefs.getString("wall_name", "1.jpg"), true);
         } else if (prefs.getBoolean("is_change_gallery", false)) {
             lockView.setWallpaper("wall", false);

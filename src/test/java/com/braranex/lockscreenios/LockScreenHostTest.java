@@ -105,8 +105,16 @@ public class LockScreenHostTest {
     }
 
     @Test
+    public void theme8LockWithNoWallpaperChosenShowsTheBuiltInOne() throws Exception {
+        prefs.putBoolean("sb_theme8", true).putBoolean("sb_themeX", false).commit();
+        Bitmap wall = BitmapFactory.decodeStream(app.getAssets().open("wps/1.jpg"));
+        assertTrue(((BitmapDrawable) screenOff().getBackground()).getBitmap().sameAs(wall));
+    }
+
+    @Test
     public void themeXLockShowsTheSettings() {
-        prefs.putString("swipe_unlock_text", "Swipe me").putString("carrier_name", "").putBoolean("is_change_gallery", true).commit();
+        prefs.putString("swipe_unlock_text", "Swipe me").putString("carrier_name", "")
+                .putBoolean("is_apple_wall", false).putBoolean("is_change_gallery", true).commit();
         WallpaperHelper.saveBitmap(app, Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888), "wall");
         radios(false, true);
         View lock = screenOff();
