@@ -193,9 +193,10 @@ public class ControlCenterView {
     /**
      * Order matters. initVolume() sets the audioManager that the pre-Lollipop branch calls, and
      * initMediaControls() sets the text views and play button that the music receivers write to.
-     * Each call registers the receivers again.
+     * Each call registers the receivers again, in place of those of the call before.
      */
     public void setUp() {
+        unregisterReceivers();
         initBrightness();
         initVolume();
         initMediaControls();
@@ -930,6 +931,25 @@ public class ControlCenterView {
         }
     }
     /**
+     * For the lock host, once the view is out of its window: unregisters the volume observer of
+     * getView() and the receivers of the last setUp().
+     */
+    public void release() {
+        if (volumeObserver != null) {
+            context.getContentResolver().unregisterContentObserver(volumeObserver);
+        }
+        unregisterReceivers();
+    }
+
+    private void unregisterReceivers() {
+        if (wifiReceiver != null) {
+            context.unregisterReceiver(wifiReceiver);
+            context.unregisterReceiver(bluetoothReceiver);
+            context.unregisterReceiver(Build.VERSION.SDK_INT >= LOLLIPOP ? musicMetaReceiver : legacyMusicReceiver);
+            wifiReceiver = null;
+        }
+    }
+    /**
      * The bluetoothReceiver field keeps only the newest instance. Unregister an earlier one before
      * calling this again.
      */
@@ -945,11 +965,14 @@ public class ControlCenterView {
     }
     /**
      * On M and newer, setInterruptionFilter needs notification policy access granted to the app;
-     * without it the platform throws SecurityException. Any state other than ALL switches to ALL,
-     * and ALL switches to ALARMS.
+     * without it the platform throws SecurityException, so nothing is switched. Any state other
+     * than ALL switches to ALL, and ALL switches to ALARMS.
      */
     private void toggleDnd(){
         if (Build.VERSION.SDK_INT >= M) {
+            if (!notificationManager.isNotificationPolicyAccessGranted()) {
+                return;
+            }
             if(notificationManager.getCurrentInterruptionFilter() != NotificationManager.INTERRUPTION_FILTER_ALL){
                 notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
                 dndButton.setImageResource(R.drawable.ios11_control_center_dnd_off);
@@ -964,16 +987,18 @@ public class ControlCenterView {
                 // Below JELLY_BEAN_MR1 this does nothing.
                 if (Build.VERSION.SDK_INT >= JELLY_BEAN_MR1) {
                     if(Settings.Global.getInt(context.getContentResolver(), "zen_mode") == 0){
-                        Settings.System.putInt(context.getContentResolver(), "zen_mode", 1);
+                        Settings.Global.putInt(context.getContentResolver(), "zen_mode", 1);
                         dndButton.setImageResource(R.drawable.ios11_control_center_dnd_on);
                         dndButton.setBackgroundResource(R.drawable.control_center_group_3_shape);
                     } else {
-                        Settings.System.putInt(context.getContentResolver(), "zen_mode", 0);
+                        Settings.Global.putInt(context.getContentResolver(), "zen_mode", 0);
                         dndButton.setImageResource(R.drawable.ios11_control_center_dnd_off);
                         dndButton.setBackgroundResource(R.drawable.control_center_group_shape);
                     }
                 }
-            } catch (Settings.SettingNotFoundException e) {
+            } catch (Settings.SettingNotFoundException | SecurityException e) {
+                // Writing the global zen_mode needs WRITE_SECURE_SETTINGS; without it nothing is
+                // switched.
                 e.printStackTrace();
             }
         }

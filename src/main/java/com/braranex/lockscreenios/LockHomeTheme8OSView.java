@@ -65,6 +65,7 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
 
     private TextView carrierText;
     private CarrierNameProvider carrierInfo;
+    private StatusBarReceiver batteryReceiver;
 
 
 
@@ -413,6 +414,7 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
             // load image as Drawable
 
             drawable = Drawable.createFromStream(ims, null);
+            WallpaperHelper.close(ims);
         } else {
             // Non-asset wallpapers are always loaded under the fixed name "wall".
             drawable = WallpaperHelper.loadDrawable(context, "wall");
@@ -581,12 +583,18 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
         headerView.setUse24Hour(visible);
     }
 
+    @Override
+    public void release() {
+        context.unregisterReceiver(batteryReceiver);
+        bottomBar.release();
+    }
+
 
     private void initStatusBar(View v_lockscreenstatus){
 
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current level
         // at once and the battery text fills without waiting for a change.
-        StatusBarReceiver batteryReceiver = new StatusBarReceiver();
+        batteryReceiver = new StatusBarReceiver();
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
         intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         intentFilter.addAction(Intent.ACTION_BATTERY_LOW);

@@ -77,6 +77,7 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
     private CarrierNameProvider carrierProvider;
     private SharedPreferences preferences;
     private TextView carrierText;
+    private StatusBarReceiver statusBarReceiver;
 
     class TextFadeListener implements Animator.AnimatorListener {
         TextFadeListener() {
@@ -138,11 +139,15 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
     }
 
     class HoldListener implements Animator.AnimatorListener {
+        // cancel() also ends the animation; a cancelled one does not go on with the loop.
+        boolean cancelled;
+
         HoldListener() {
         }
 
         @Override
         public void onAnimationStart(Animator animation) {
+            cancelled = false;
         }
 
         @Override
@@ -151,11 +156,14 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            animatorSet.start();
+            if (!cancelled) {
+                animatorSet.start();
+            }
         }
 
         @Override
         public void onAnimationCancel(Animator animation) {
+            cancelled = true;
             homeText.setVisibility(View.GONE);
             homeText.setAlpha(1f);
         }
@@ -185,11 +193,15 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
     }
 
     class AnimatorSetListener implements Animator.AnimatorListener {
+        // As in HoldListener: a cancelled set does not start the hold.
+        boolean cancelled;
+
         AnimatorSetListener() {
         }
 
         @Override
         public void onAnimationStart(Animator animation) {
+            cancelled = false;
         }
 
         @Override
@@ -198,11 +210,14 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            holdAnimator.start();
+            if (!cancelled) {
+                holdAnimator.start();
+            }
         }
 
         @Override
         public void onAnimationCancel(Animator animation) {
+            cancelled = true;
             homeText.setVisibility(View.GONE);
             homeText.setAlpha(1f);
         }
@@ -672,6 +687,7 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
                 e.printStackTrace();
             }
             Drawable bm = Drawable.createFromStream(bitmap, null);
+            WallpaperHelper.close(bitmap);
             rootView.setBackground(bm);
             return;
         }
@@ -959,6 +975,12 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
         return rootView;
     }
 
+    @Override
+    public void release() {
+        context.unregisterReceiver(statusBarReceiver);
+        controlCenter.release();
+    }
+
     public void loadWallpaper() {
         InputStream BufferedInputStream = null;
         try {
@@ -968,18 +990,19 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
             e.printStackTrace();
         }
         rootView.setBackground(Drawable.createFromStream(BufferedInputStream,null));
+        WallpaperHelper.close(BufferedInputStream);
 
     }
 
     private void registerStatusBarReceiver(View view) {
-        StatusBarReceiver statusBarReceiverr = new StatusBarReceiver();
+        statusBarReceiver = new StatusBarReceiver();
         IntentFilter intentFilter = new IntentFilter("android.intent.action.ACTION_POWER_CONNECTED");
         intentFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
         intentFilter.addAction("android.intent.action.BATTERY_LOW");
         intentFilter.addAction("android.intent.action.BATTERY_OKAY");
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
-        context.registerReceiver(statusBarReceiverr, intentFilter);
+        context.registerReceiver(statusBarReceiver, intentFilter);
         ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
         preferences = context.getSharedPreferences("lockscreen_setting", 0);
         carrierProvider = new CarrierNameProvider();

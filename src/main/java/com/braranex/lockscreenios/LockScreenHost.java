@@ -108,6 +108,7 @@ public class LockScreenHost extends TorchController implements FlashController {
             return;
         }
         windowManager.removeView(lockView.getView());
+        lockView.release();
         lockView = null;
         homeWatcher.stopWatching();
         homeWatcher = null;

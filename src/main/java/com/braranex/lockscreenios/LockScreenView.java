@@ -34,4 +34,7 @@ public interface LockScreenView extends HomeController {
     void setHomeText(String text);
 
     View getView();
+
+    /** Unregisters what the view registered, once the host has taken it out of its window. */
+    void release();
 }

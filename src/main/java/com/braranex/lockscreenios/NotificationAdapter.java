@@ -155,6 +155,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 notificationViewHolder.elapsedTimeView.setText(item.elapsedTime);
                 notificationViewHolder.titleView.setText(item.title);
                 notificationViewHolder.contentView.setText(item.content);
+                // A row reused for another notification starts closed, and the snaps and the
+                // delayed close of its earlier one stop once the tag holds another key.
+                if(!item.key.equals(notificationViewHolder.itemView.getTag()))
+                    notificationViewHolder.scrollView.scrollTo(0,0);
+                notificationViewHolder.itemView.setTag(item.key);
                 notificationViewHolder.actionView.findViewById(R.id.lock_home_notification_viewaction).setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View view){
@@ -244,7 +249,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                                             new CountDownTimer(300,1){
                                                 @Override
                                                 public void onTick(long l) {
-                                                    if(flung){
+                                                    if(flung||!item.key.equals(notificationViewHolder.itemView.getTag())){
                                                         cancel();
                                                     }else {
                                                         // Linear step toward fully open; l is ms remaining.
@@ -259,7 +264,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                                                     notificationViewHolder.scrollView.scrollTo(scrollThreshold, 0);
                                                     // A fully opened row closes itself after the delay
                                                     // in scheduleScrollBack.
-                                                    scheduleScrollBack(notificationViewHolder.scrollView);
+                                                    scheduleScrollBack(notificationViewHolder.scrollView,item.key);
                                                     scrollDelta=0;
                                                     settling=false;
                                                 }
@@ -275,7 +280,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                                                 boolean stopped=false;
                                                 @Override
                                                 public void onTick(long l) {
-                                                    if(flung){
+                                                    if(flung||!item.key.equals(notificationViewHolder.itemView.getTag())){
                                                         Log.i("myscrollview","scrollend 2 Fling");
                                                         cancel();
                                                         stopped=true;
@@ -315,7 +320,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                                                 boolean stopped=false;
                                                 @Override
                                                 public void onTick(long l) {
-                                                    if(flung){
+                                                    if(flung||!item.key.equals(notificationViewHolder.itemView.getTag())){
                                                         stopped=true;
                                                         cancel();
                                                     }else {
@@ -344,7 +349,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                                                 boolean stopped=false;
                                                 @Override
                                                 public void onTick(long l) {
-                                                    if(flung){
+                                                    if(flung||!item.key.equals(notificationViewHolder.itemView.getTag())){
                                                         stopped=true;
                                                         cancel();
                                                     }else {
@@ -357,7 +362,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                                                 public void onFinish() {
                                                     if(!stopped) {
                                                         notificationViewHolder.scrollView.scrollTo(scrollThreshold, 0);
-                                                        scheduleScrollBack(notificationViewHolder.scrollView);
+                                                        scheduleScrollBack(notificationViewHolder.scrollView,item.key);
                                                         scrollDelta = 0;
                                                         settling = false;
                                                     }
@@ -398,7 +403,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                                                 flung=false;
                                                 settling=false;
                                                 notificationViewHolder.scrollView.setAutoScrollReturning(false);
-                                                scheduleScrollBack(notificationViewHolder.scrollView);
+                                                scheduleScrollBack(notificationViewHolder.scrollView,item.key);
                                             }
                                         }, 300);
                                     }
@@ -446,15 +451,16 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     }
 
     // Slides a fully opened item back closed after a delay.
-    private void scheduleScrollBack(final LockHomeHorizontalScrollView scrollView){
+    private void scheduleScrollBack(final LockHomeHorizontalScrollView scrollView,final String key){
         // Runs 8 s after the row reached the fully open position.
         scrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(scrollView==null)
                     return;
-                // Any other position means the row has moved since, so it is left where it is.
-                if(scrollView.getScrollX()!=scrollThreshold)
+                // Any other position means the row has moved since, and another key means it now
+                // shows another notification, so it is left where it is.
+                if(scrollView.getScrollX()!=scrollThreshold||!key.equals(scrollView.getTag()))
                     return;
                 scrollView.setAutoScrollReturning(true);
                 scrollView.smoothScrollTo(0,0);

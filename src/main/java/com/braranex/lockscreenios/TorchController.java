@@ -67,8 +67,9 @@ public class TorchController {
                 Log.e(TAG,e.toString());
             }
         } else {
-            // After releaseCamera the legacy path does nothing until openCamera is called again.
-            if(!released) {
+            // After releaseCamera, or while no camera could be opened, the legacy path does
+            // nothing until openCamera is called again.
+            if(!released && mCamera != null) {
                 parameters = mCamera.getParameters();
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 mCamera.setParameters(parameters);
@@ -90,7 +91,7 @@ public class TorchController {
                 e.printStackTrace();
             }
         } else {
-            if(!released) {
+            if(!released && mCamera != null) {
                 parameters = mCamera.getParameters();
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 mCamera.setParameters(parameters);
@@ -135,12 +136,16 @@ public class TorchController {
         }
     }
     /**
-     * Only marks the legacy camera as released so turnOn and turnOff become no-ops; on API 23+ it
-     * does nothing.
+     * Releases the legacy camera for other apps and marks it released so turnOn and turnOff become
+     * no-ops; on API 23+ it does nothing.
      */
     public void releaseCamera(){
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             released=true;
+            if (mCamera != null) {
+                mCamera.release();
+                mCamera = null;
+            }
         }
     }
 }

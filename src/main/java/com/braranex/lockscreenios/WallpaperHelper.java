@@ -10,6 +10,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Keeps a wallpaper picked from the gallery as a JPEG file, by name, in the app's files folder.
@@ -18,6 +19,20 @@ public class WallpaperHelper {
     public static void saveBitmap(Context context, Bitmap bitmap, String name) {
         try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), name))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            Log.e("WallpaperHelper", e.toString());
+        }
+    }
+
+    /**
+     * Closes a stream read for a wallpaper; null, where the open failed, is skipped.
+     */
+    public static void close(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
         } catch (IOException e) {
             Log.e("WallpaperHelper", e.toString());
         }

@@ -251,6 +251,11 @@ public class ControlCenterViewTest {
         tap(R.id.control_center_dnd);
         assertEquals(1, setting(Settings.System.ACCELEROMETER_ROTATION));
         assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, notifications.getCurrentInterruptionFilter());
+
+        // Without notification policy access the platform refuses the switch: nothing changes.
+        shadowOf(notifications).setNotificationPolicyAccessGranted(false);
+        tap(R.id.control_center_dnd);
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, notifications.getCurrentInterruptionFilter());
     }
 
     @Test

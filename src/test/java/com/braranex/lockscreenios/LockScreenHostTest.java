@@ -228,6 +228,7 @@ public class LockScreenHostTest {
     public void statusBarFollowsBatteryAndPowerInBothThemes() {
         for (boolean theme8 : new boolean[]{false, true}) {
             prefs.putBoolean("sb_theme8", theme8).commit();
+            int receivers = shadowOf(app).getRegisteredReceivers().size();
             View lock = screenOff();
             ProgressBar battery = lock.findViewById(R.id.lockscreen_statusbar_battery);
             View charging = lock.findViewById(R.id.lockscreen_statusbar_charging);
@@ -244,6 +245,9 @@ public class LockScreenHostTest {
             assertEquals(View.GONE, charging.getVisibility());
             assertDrawable(R.drawable.normal_battery_seekbar_progress, battery.getProgressDrawable());
             ActiveLockService.host.finishUnlock();
+            // The unlocked view, once out of its window, leaves no receiver behind.
+            idle(50);
+            assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
         }
     }
 

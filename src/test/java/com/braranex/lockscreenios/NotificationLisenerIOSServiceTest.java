@@ -295,6 +295,13 @@ public class NotificationLisenerIOSServiceTest {
         assertEquals(1f, row.findViewById(R.id.lockscreen_notification_action).getAlpha(), 0.01f);
         idle(8500);
         assertEquals(0, row.getScrollX());
+
+        // An open row whose holder is bound to a newer notification shows that one closed.
+        swipe(row(1), 300, 250, 200, 150, 100, 100);
+        idle(500);
+        post(2, "Newer", now + 1000);
+        assertEquals("Newer", text(row(1), R.id.lockscreen_itemtitle));
+        assertEquals(0, row(1).getScrollX());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bleupersan.lockios.R;
+import com.braranex.lockscreenios.WallpaperHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,6 +54,7 @@ public class ChooseWallpaperActivity extends AppCompatActivity implements Wallpa
             try {
                 Drawable d = Drawable.createFromStream(is, null);
                 wallpapers.add(d);
+                WallpaperHelper.close(is);
             } catch (Exception e){
             }
         }

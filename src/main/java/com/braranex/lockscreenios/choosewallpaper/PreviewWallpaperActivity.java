@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bleupersan.lockios.R;
+import com.braranex.lockscreenios.WallpaperHelper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -100,6 +101,7 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
         }
         // SetWallpaperTask reuses this drawable and casts it to BitmapDrawable.
         wallpaper = Drawable.createFromStream(wallpaperStream, null);
+        WallpaperHelper.close(wallpaperStream);
         backgroundView = (ImageView) findViewById(R.id.preview_back);
         backgroundView.setImageDrawable(wallpaper);
 
@@ -139,6 +141,7 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
                         prefsEditor.putString("wall_name", wallpaperName);
                         prefsEditor.putBoolean("is_apple_wall", true);
                         prefsEditor.apply();
+                        dialog.dismiss();
                         PreviewWallpaperActivity.this.finish();
                     }
                 });
@@ -150,6 +153,7 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
                         }
                         // The task keeps running after finish() and uses this activity's drawable.
                         new SetWallpaperTask().execute(new String[0]);
+                        dialog.dismiss();
                         PreviewWallpaperActivity.this.finish();
                     }
                 });
@@ -165,12 +169,14 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
                         new SetWallpaperTask().execute(new String[0]);
                         prefsEditor.putBoolean("is_apple_wall", true);
                         prefsEditor.apply();
+                        dialog.dismiss();
                         PreviewWallpaperActivity.this.finish();
                     }
                 });
                 ((TextView) dialog.findViewById(R.id.preview_menu_cancel)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        dialog.dismiss();
                         PreviewWallpaperActivity.this.finish();
                     }
                 });
@@ -208,7 +214,7 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
 
     /**
      * Runs WallpaperManager.setBitmap off the main thread. Its parameters are never read; callers
-     * pass an empty array.
+     * pass an empty array. A failure message comes back to the main thread as a toast.
      */
     class SetWallpaperTask extends AsyncTask {
         SetWallpaperTask() {
@@ -223,16 +229,23 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
             WallpaperManager manager = WallpaperManager.getInstance(PreviewWallpaperActivity.this);
             Bitmap image = ((BitmapDrawable) wallpaper).getBitmap();
             if (image != null) {
+                // The preview still shows this bitmap, so it is not recycled here.
                 try {
                     manager.setBitmap(image);
-                    image.recycle();
                 } catch (IOException e) {
-                    Toast.makeText(PreviewWallpaperActivity.this, "Failed to set Backgroundimage", Toast.LENGTH_LONG);
+                    return "Failed to set Backgroundimage";
                 }
             } else {
-                Toast.makeText(PreviewWallpaperActivity.this, "Failed to decode image.", Toast.LENGTH_LONG);
+                return "Failed to decode image.";
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object message) {
+            if (message != null) {
+                Toast.makeText(PreviewWallpaperActivity.this, (String) message, Toast.LENGTH_LONG).show();
+            }
         }
     }
     public void onTimeTick() {

@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bleupersan.lockios.R;
 import com.google.android.gms.ads.AdListener;
@@ -64,6 +65,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     private Switch musicControlSwitch, keepAppRunningSwitch, vibrationSwitch, unlockSoundSwitch, time24hSwitch, simplePasscodeSwitch, unlockPasscodeSwitch, hideContentSwitch;
     private Switch batteryPercentageSwitch;
     private AlertDialog exitDialog;
+    private AlertDialog rateDialog;
     private android.support.v7.app.AlertDialog inputDialog;
     private SharedPreferences ratePrefs;
     private SharedPreferences prefs;
@@ -499,6 +501,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                     // are decoded. For example, a 1080x1920 crop decodes to 540x960.
                     options.inSampleSize = 2;
                     Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
+                    WallpaperHelper.close(input);
                     WallpaperHelper.saveBitmap(this, bitmap, "wall");
                     // Marks the wallpaper as coming from the gallery rather than from the built-in
                     // set.
@@ -550,7 +553,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     private void handleCropError(@NonNull Intent result) {
-        UCrop.getError(result);
+        Throwable cropError = UCrop.getError(result);
+        if (cropError != null) {
+            Toast.makeText(this, cropError.getMessage(), Toast.LENGTH_LONG).show();
+        }
     }
 
     private UCrop advancedConfig(@NonNull UCrop uCrop) {
@@ -605,7 +611,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 break;
             }
             case R.id.btnLater: {
-                exitDialog.dismiss();
+                rateDialog.dismiss();
                 finish();
                 break;
             }
@@ -625,7 +631,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                                     + appPackageName)));
                 }
 
-                exitDialog.dismiss();
+                rateDialog.dismiss();
                 finish();
                 break;
             }
@@ -740,10 +746,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
                     btnLater.setOnClickListener(this);
                     btnRate.setOnClickListener(this);
-                    // The rate dialog is kept in exitDialog because the btnLater and btnRate
-                    // handlers dismiss that field.
-                    exitDialog = builder.create();
-                    exitDialog.show();
+                    // The rate dialog is kept in rateDialog, which the btnLater and btnRate
+                    // handlers dismiss; exitDialog keeps the exit confirmation.
+                    rateDialog = builder.create();
+                    rateDialog.show();
 
                 } else {
                     showExitDialog();

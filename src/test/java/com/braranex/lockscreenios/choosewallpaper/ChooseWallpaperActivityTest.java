@@ -78,6 +78,8 @@ public class ChooseWallpaperActivityTest {
 
         chooseFromMenu(R.id.preview_menu_set_homescreen);
         assertNotNull(SystemWallpaper.bitmap);
+        // The preview still shows it while it finishes.
+        assertFalse(SystemWallpaper.bitmap.isRecycled());
         assertFalse(prefs.contains("wall_name"));
 
         chooseFromMenu(R.id.preview_menu_set_both);
