@@ -77,7 +77,7 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
     private CarrierNameProvider carrierProvider;
     private SharedPreferences preferences;
     private TextView carrierText;
-    private StatusBarReceiver statusBarReceiver;
+    private StatusBarReceiver statusBarReceiverr;
 
     class TextFadeListener implements Animator.AnimatorListener {
         TextFadeListener() {
@@ -977,7 +977,7 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
 
     @Override
     public void release() {
-        context.unregisterReceiver(statusBarReceiver);
+        context.unregisterReceiver(statusBarReceiverr);
         controlCenter.release();
     }
 
@@ -995,14 +995,14 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
     }
 
     private void registerStatusBarReceiver(View view) {
-        statusBarReceiver = new StatusBarReceiver();
+        statusBarReceiverr = new StatusBarReceiver();
         IntentFilter intentFilter = new IntentFilter("android.intent.action.ACTION_POWER_CONNECTED");
         intentFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
         intentFilter.addAction("android.intent.action.BATTERY_LOW");
         intentFilter.addAction("android.intent.action.BATTERY_OKAY");
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
-        context.registerReceiver(statusBarReceiver, intentFilter);
+        context.registerReceiver(statusBarReceiverr, intentFilter);
         ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
         preferences = context.getSharedPreferences("lockscreen_setting", 0);
         carrierProvider = new CarrierNameProvider();
