@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.bleupersan.lockios.R;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
     @Override
     public void onBindViewHolder(WallpaperViewHolder holder, final int position) {
         Drawable drawable = drawables.get(position);
-        c_2.b(context).a(drawable).a().a(holder.imageView);
+        Glide.with(context).load(drawable).centerCrop().into(holder.imageView);
     }
 
     @Override
