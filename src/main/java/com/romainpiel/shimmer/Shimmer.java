@@ -7,7 +7,7 @@ import android.view.View;
 
 /**
  * Creates an animator that sweeps a reflection across any view that
- * implements the {@link com.romainpiel.shimmer.c_2} interface.
+ * implements the {@link com.romainpiel.shimmer.ShimmerViewBase} interface.
  */
 public class Shimmer {
 
@@ -48,7 +48,7 @@ public class Shimmer {
      *
      * @param view The view to run the animator on.
      */
-    public <V extends View & c_2> void start(final V view) {
+    public <V extends View & ShimmerViewBase> void start(final V view) {
         // A second start while a sweep is running is ignored.
         if (isAnimating()) {
             return;
@@ -85,7 +85,7 @@ public class Shimmer {
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        ((c_2) view).setShimmering(false);
+                        ((ShimmerViewBase) view).setShimmering(false);
                         // postInvalidateOnAnimation exists only from API 16 (JELLY_BEAN).
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             view.postInvalidate();
@@ -117,11 +117,11 @@ public class Shimmer {
             }
         };
 
-        if (!view.a()) {
-            view.setAnimationSetupCallback(new d.a_2() {
+        if (!view.isSetUp()) {
+            view.setAnimationSetupCallback(new ShimmerViewHelper.AnimationSetupCallback() {
 
                 @Override
-                public void a(View v) {
+                public void onSetupAnimation(View target) {
                     runnable.run();
                 }
             });

@@ -10,9 +10,9 @@ import android.widget.TextView;
  * A TextView that {@link Shimmer} can sweep with a reflection. The reflection colour comes from
  * the reflectionColor attribute (white when not set).
  */
-public class ShimmerTextView extends TextView implements c_2 {
+public class ShimmerTextView extends TextView implements ShimmerViewBase {
 
-    private d shimmer;
+    private ShimmerViewHelper shimmer;
 
     public ShimmerTextView(Context context) {
         super(context);
@@ -33,7 +33,7 @@ public class ShimmerTextView extends TextView implements c_2 {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ShimmerView, 0, 0);
         int reflectionColor = a.getColor(R.styleable.ShimmerView_reflectionColor, 0xFFFFFFFF);
         a.recycle();
-        shimmer = new d(this, getPaint(), getCurrentTextColor(), reflectionColor);
+        shimmer = new ShimmerViewHelper(this, getPaint(), getCurrentTextColor(), reflectionColor);
     }
 
     @Override
@@ -42,12 +42,12 @@ public class ShimmerTextView extends TextView implements c_2 {
     }
 
     @Override
-    public boolean a() {
+    public boolean isSetUp() {
         return shimmer.isSetUp();
     }
 
     @Override
-    public void setAnimationSetupCallback(d.a_2 callback) {
+    public void setAnimationSetupCallback(ShimmerViewHelper.AnimationSetupCallback callback) {
         shimmer.setAnimationSetupCallback(callback);
     }
 

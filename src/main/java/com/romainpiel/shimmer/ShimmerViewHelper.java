@@ -10,13 +10,13 @@ import android.view.View;
  * Draws the reflection for a view: a linear gradient (text colour, reflection colour, text colour)
  * one view wide, set on the view's paint and moved across it by gradientX.
  */
-public class d {
+public class ShimmerViewHelper {
 
     /**
      * Called once, when the view is first sized and the gradient can be built.
      */
-    public interface a_2 {
-        void a(View v);
+    public interface AnimationSetupCallback {
+        void onSetupAnimation(View target);
     }
 
     private View view;
@@ -28,9 +28,9 @@ public class d {
     private Matrix linearGradientMatrix = new Matrix();
     private boolean shimmering;
     private boolean setUp;
-    private a_2 callback;
+    private AnimationSetupCallback callback;
 
-    public d(View view, Paint paint, int primaryColor, int reflectionColor) {
+    public ShimmerViewHelper(View view, Paint paint, int primaryColor, int reflectionColor) {
         this.view = view;
         this.paint = paint;
         this.primaryColor = primaryColor;
@@ -50,7 +50,7 @@ public class d {
         return setUp;
     }
 
-    public void setAnimationSetupCallback(a_2 callback) {
+    public void setAnimationSetupCallback(AnimationSetupCallback callback) {
         this.callback = callback;
     }
 
@@ -65,7 +65,7 @@ public class d {
         if (!setUp) {
             setUp = true;
             if (callback != null) {
-                callback.a(view);
+                callback.onSetupAnimation(view);
             }
         }
     }

@@ -4,15 +4,15 @@ package com.romainpiel.shimmer;
  * What {@link Shimmer} needs of a view it sweeps: the sweep switch, whether the gradient is set up
  * yet, a callback for when it is, and the "gradientX" property the animator drives.
  */
-public interface c_2 {
+public interface ShimmerViewBase {
     void setShimmering(boolean shimmering);
 
     /**
      * @return whether the gradient is set up (the view has been sized)
      */
-    boolean a();
+    boolean isSetUp();
 
-    void setAnimationSetupCallback(d.a_2 callback);
+    void setAnimationSetupCallback(ShimmerViewHelper.AnimationSetupCallback callback);
 
     void setGradientX(float gradientX);
 }
