@@ -32,7 +32,7 @@ public class AdLoader {
         }
 
         /** Builds the loader. */
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader();
         }
     }

@@ -4,8 +4,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * A full-screen ad that never loads: a() always answers false, so the callers never show it, and
- * b() shows nothing. With nothing loading, the unit id and the listener are never used.
+ * A full-screen ad that never loads: isLoaded() always answers false, so the callers never show it, and
+ * show() shows nothing. With nothing loading, the unit id and the listener are never used.
  */
 public class InterstitialAd {
 
@@ -23,11 +23,11 @@ public class InterstitialAd {
     }
 
     /** Is an ad loaded: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad; with none loaded it does nothing. */
-    public void b() {
+    public void show() {
     }
 }

@@ -9,7 +9,7 @@ public class VideoController {
     /** Video events; none ever happens. */
     public abstract static class VideoLifecycleCallbacks {
         /** The video ended. */
-        public void d() {
+        public void onVideoEnd() {
         }
     }
 

@@ -9,12 +9,12 @@ public class VideoOptions {
     public static class Builder {
 
         /** Sets whether the video starts muted. */
-        public Builder a(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 
         /** Builds the options. */
-        public VideoOptions a() {
+        public VideoOptions build() {
             return new VideoOptions();
         }
     }

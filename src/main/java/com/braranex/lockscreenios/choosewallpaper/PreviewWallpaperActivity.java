@@ -133,8 +133,8 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         // The three menu actions share this pattern: show the ad if the check
                         // passes, then act and finish.
-                        if (PreviewWallpaperActivity.this.interstitialAd.a()) {
-                            PreviewWallpaperActivity.this.interstitialAd.b();
+                        if (PreviewWallpaperActivity.this.interstitialAd.isLoaded()) {
+                            PreviewWallpaperActivity.this.interstitialAd.show();
                         }
                         // This choice only stores preferences and leaves the system wallpaper
                         // unchanged.
@@ -148,8 +148,8 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
                 ((TextView) dialog.findViewById(R.id.preview_menu_set_homescreen)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (PreviewWallpaperActivity.this.interstitialAd.a()) {
-                            PreviewWallpaperActivity.this.interstitialAd.b();
+                        if (PreviewWallpaperActivity.this.interstitialAd.isLoaded()) {
+                            PreviewWallpaperActivity.this.interstitialAd.show();
                         }
                         // The task keeps running after finish() and uses this activity's drawable.
                         new SetWallpaperTask().execute(new String[0]);
@@ -160,8 +160,8 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
                 ((TextView) dialog.findViewById(R.id.preview_menu_set_both)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (PreviewWallpaperActivity.this.interstitialAd.a()) {
-                            PreviewWallpaperActivity.this.interstitialAd.b();
+                        if (PreviewWallpaperActivity.this.interstitialAd.isLoaded()) {
+                            PreviewWallpaperActivity.this.interstitialAd.show();
                         }
                         // Combines both actions: stores the preferences and also sets the system
                         // wallpaper.
@@ -197,7 +197,7 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
 
 
     private void loadAd() {
-        AdRequest mAdRequest = new AdRequest.Builder().b("64D851334A1A738B47C4DF15B80A23D1").b("56C5F6B017D613FE14F1B926BC456E39").a();
+        AdRequest mAdRequest = new AdRequest.Builder().addTestDevice("64D851334A1A738B47C4DF15B80A23D1").addTestDevice("56C5F6B017D613FE14F1B926BC456E39").build();
         this.interstitialAd.loadAd(mAdRequest);
     }
 

@@ -113,8 +113,8 @@ public class PassCodeSettingActivity extends AppCompatActivity {
                         // true. The comparison waits until exactly that many characters are typed.
                         if (numOfCharEntered == firstCode.length()) {
                             if (s.toString().equals(firstCode)) {
-                                if(obj.a())
-                                    obj.b();
+                                if(obj.isLoaded())
+                                    obj.show();
 
                                 // apply() writes in the background, so finish() does not wait for
                                 // the disk.
@@ -160,9 +160,9 @@ public class PassCodeSettingActivity extends AppCompatActivity {
 
     private void requestAd(){
         AdRequest adRequest = new AdRequest.Builder()
-                .b("64D851334A1A738B47C4DF15B80A23D1")
-                .b("56C5F6B017D613FE14F1B926BC456E39")
-                .a();
+                .addTestDevice("64D851334A1A738B47C4DF15B80A23D1")
+                .addTestDevice("56C5F6B017D613FE14F1B926BC456E39")
+                .build();
 
         obj.loadAd(adRequest);
     }

@@ -140,8 +140,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                AdRequest adRequest = new AdRequest.Builder().a();
+            public void onAdClosed() {
+                AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
             }
         });
@@ -163,8 +163,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 promptView.findViewById(R.id.fl_ok).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
 
                         prefsEditor.putString("swipe_unlock_text", themeXEdit.getText().toString());
@@ -253,8 +253,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                     prefsEditor.putBoolean("sb_enable_screen_lock", true);
                     prefsEditor.apply();
 
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         loadAds();
                     }
                 } else {
@@ -262,8 +262,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                     prefsEditor.apply();
                     stopScreenLock();
 
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         loadAds();
                     }
                 }
@@ -424,7 +424,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     private void loadAds() {
-        AdRequest adRequest = new AdRequest.Builder().b("64D851334A1A738B47C4DF15B80A23D1").b("56C5F6B017D613FE14F1B926BC456E39").a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("64D851334A1A738B47C4DF15B80A23D1").addTestDevice("56C5F6B017D613FE14F1B926BC456E39").build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -511,8 +511,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 }
             }
 
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
         // This is checked separately from RESULT_OK because a failed crop returns its own result

@@ -15,7 +15,7 @@ public class NativeAdOptions {
         }
 
         /** Builds the options. */
-        public NativeAdOptions a() {
+        public NativeAdOptions build() {
             return new NativeAdOptions();
         }
     }

@@ -11,24 +11,24 @@ import com.google.android.gms.ads.VideoController;
 public abstract class UnifiedNativeAd {
 
     /** The headline. */
-    public abstract String a();
+    public abstract String getHeadline();
 
     /** The body text. */
-    public abstract String c();
+    public abstract String getBody();
 
     /** The app icon, or null when the ad has none. */
-    public abstract Image d();
+    public abstract Image getIcon();
 
     /** The call-to-action text. */
-    public abstract String e();
+    public abstract String getCallToAction();
 
     /** The controller of the ad's video. */
-    public abstract VideoController j();
+    public abstract VideoController getVideoController();
 
     /** An image asset. */
     public abstract static class Image {
         /** The image itself. */
-        public abstract Drawable a();
+        public abstract Drawable getDrawable();
     }
 
     /** Told when a native ad has loaded. */
