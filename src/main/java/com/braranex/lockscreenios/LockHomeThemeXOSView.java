@@ -13,12 +13,12 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.LayerDrawable;
 import android.net.wifi.WifiManager;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,10 +46,10 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
     boolean passcodeEnabled = false;
     private boolean unlockRequested = false;
     String pendingNotification = "";
-    boolean openCamera = false;
+    boolean fromActionButton = false;
     boolean acceptPasscode = true;
     boolean dragging = false;
-    Runnable hidePasscodeTask = new ControlPanelShowTask();
+    Runnable showControlPanelTask = new ControlPanelShowTask();
     Runnable showControlCenterTask = new ControlCenterShowTask();
     FlashController flashController;
     Context context;
@@ -77,7 +77,7 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
     private CarrierNameProvider carrierProvider;
     private SharedPreferences preferences;
     private TextView carrierText;
-    private StatusBarReceiver statusBarReceiverr;
+    private StatusBarReceiver statusBarReceiver;
 
     class TextFadeListener implements Animator.AnimatorListener {
         TextFadeListener() {
@@ -233,22 +233,22 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
             if ("android.intent.action.ACTION_POWER_CONNECTED".equals(intent.getAction())) {
                 Log.i(logTag, "ACTION_POWER_CONNECTED");
                 rootView.findViewById(R.id.lockscreen_statusbar_charging).setVisibility(View.VISIBLE);
-                ProgressBar s = (ProgressBar) rootView.findViewById(R.id.lockscreen_statusbar_battery);
+                ProgressBar batteryBar = rootView.findViewById(R.id.lockscreen_statusbar_battery);
                 // Above 15% the normal or charging drawable is used. At 15% or below, the low
                 // drawable is used whether or not the device is charging.
-                if (s.getProgress() > 15) {
-                    s.setProgressDrawable((LayerDrawable) LockHomeThemeXOSView.this.context.getResources().getDrawable(R.drawable.charging_normal_battery_seekbar_progress));
+                if (batteryBar.getProgress() > 15) {
+                    batteryBar.setProgressDrawable(LockHomeThemeXOSView.this.context.getResources().getDrawable(R.drawable.charging_normal_battery_seekbar_progress));
                 } else {
-                    s.setProgressDrawable((LayerDrawable) LockHomeThemeXOSView.this.context.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
+                    batteryBar.setProgressDrawable(LockHomeThemeXOSView.this.context.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
                 }
             } else if ("android.intent.action.ACTION_POWER_DISCONNECTED".equals(intent.getAction())) {
                 Log.i(logTag, "ACTION_POWER_DISCONNECTED");
                 rootView.findViewById(R.id.lockscreen_statusbar_charging).setVisibility(View.GONE);
-                ProgressBar s = (ProgressBar) rootView.findViewById(R.id.lockscreen_statusbar_battery);
-                if (s.getProgress() > 15) {
-                    s.setProgressDrawable((LayerDrawable) LockHomeThemeXOSView.this.context.getResources().getDrawable(R.drawable.normal_battery_seekbar_progress));
+                ProgressBar batteryBar = rootView.findViewById(R.id.lockscreen_statusbar_battery);
+                if (batteryBar.getProgress() > 15) {
+                    batteryBar.setProgressDrawable(LockHomeThemeXOSView.this.context.getResources().getDrawable(R.drawable.normal_battery_seekbar_progress));
                 } else {
-                    s.setProgressDrawable((LayerDrawable) LockHomeThemeXOSView.this.context.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
+                    batteryBar.setProgressDrawable(LockHomeThemeXOSView.this.context.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
                 }
             } else if ("android.intent.action.BATTERY_LOW".equals(intent.getAction())) {
                 Log.i(logTag, "BATTERY_LOW");
@@ -258,29 +258,29 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
                 Log.i(logTag, "android.net.ConnectivityManager.CONNECTIVITY_ACTION");
             } else if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
                 Log.i(logTag, "android.ACTION_BATTERY_CHANGED");
-                TextView t = (TextView) rootView.findViewById(R.id.lockscreen_statusbar_textbattery);
+                TextView percentText = rootView.findViewById(R.id.lockscreen_statusbar_textbattery);
                 int level = intent.getIntExtra("level", -1);
                 int scale = intent.getIntExtra("scale", -1);
                 // Converts the raw level to a percentage of scale. For example, level 45 with
                 // scale 50 gives 90. If both extras are absent, both default to -1, so the result
                 // is 100.
-                level = (int) (((float) (level * 100)) / ((float) scale));
-                t.setText(level + "%");
-                ProgressBar s = (ProgressBar) rootView.findViewById(R.id.lockscreen_statusbar_battery);
-                int lastLevel = s.getProgress();
-                s.setProgress(level);
+                level = (int) (((float) (level * 100)) / scale);
+                percentText.setText(level + "%");
+                ProgressBar batteryBar = rootView.findViewById(R.id.lockscreen_statusbar_battery);
+                int lastLevel = batteryBar.getProgress();
+                batteryBar.setProgress(level);
                 // The drawable is swapped only when the level crosses the 15% line, so ordinary
                 // updates keep the current drawable. Exactly 15 counts as low.
                 if (lastLevel <= 15 && level > 15) {
                     // The charging state is read back from the charging icon's visibility, which
                     // the power connect and disconnect actions set.
                     if (rootView.findViewById(R.id.lockscreen_statusbar_charging).getVisibility() == View.VISIBLE) {
-                        s.setProgressDrawable((LayerDrawable) LockHomeThemeXOSView.this.context.getResources().getDrawable(R.drawable.charging_normal_battery_seekbar_progress));
+                        batteryBar.setProgressDrawable(LockHomeThemeXOSView.this.context.getResources().getDrawable(R.drawable.charging_normal_battery_seekbar_progress));
                     } else {
-                        s.setProgressDrawable((LayerDrawable) LockHomeThemeXOSView.this.context.getResources().getDrawable(R.drawable.normal_battery_seekbar_progress));
+                        batteryBar.setProgressDrawable(LockHomeThemeXOSView.this.context.getResources().getDrawable(R.drawable.normal_battery_seekbar_progress));
                     }
                 } else if (lastLevel > 15 && level <= 15) {
-                    s.setProgressDrawable((LayerDrawable) LockHomeThemeXOSView.this.context.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
+                    batteryBar.setProgressDrawable(LockHomeThemeXOSView.this.context.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
                 }
             }
         }
@@ -317,8 +317,7 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
-                // MotionEvent action codes: 0 is down, 1 is up, 2 is move, 3 is cancel.
-                case 1:
+                case MotionEvent.ACTION_UP:
                     setPage(LockScreenPage.HOME);
                     break;
             }
@@ -343,9 +342,9 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
         }
 
         @Override
-        public boolean onTouch(View v1, MotionEvent event) {
+        public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // Touch-down stops every hint animation. Cancelling one runs its
                     // onAnimationCancel, which hides homeText and resets its alpha.
                     dragging = true;
@@ -374,15 +373,15 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
                     this.currentY = this.startY;
                     this.lastY = this.startY;
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     dragging = false;
                     float raw = event.getRawY();
                     if (!passcodeEnabled) {
                         // Without a passcode, a release counts as a swipe unlock only when it is
                         // above the bottom strip. For example, a 1920 px screen with a 200 px
                         // strip gives a threshold of 1720, so a release at 1500 unlocks.
-                        if (raw < ((float) unlockThreshold)) {
+                        if (raw < unlockThreshold) {
                             flashController.setSwipeUnlock(true);
                             break;
                         } else {
@@ -407,7 +406,7 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
                         }
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.currentY = event.getRawY();
                     if (!passcodeEnabled) {
                         // Passes the offset since the previous move event, not since touch-down,
@@ -417,12 +416,12 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
                         Log.d("lockdebug", "passCodeEnable !");
                         float drag = this.startY - this.currentY;
                         if (drag > 0.0f) {
-                            if (drag < ((float) dragThreshold)) {
+                            if (drag < dragThreshold) {
                                 // Fades both views in step with the drag. For example, a 60 px
                                 // drag with dragThreshold 120 gives alpha 0.5.
-                                lockScreenController.getView().setAlpha(1.0f - (drag / ((float) dragThreshold)));
+                                lockScreenController.getView().setAlpha(1.0f - (drag / dragThreshold));
                                 this.view.setY(this.initialY - drag);
-                                this.view.setAlpha(1.0f - (drag / ((float) dragThreshold)));
+                                this.view.setAlpha(1.0f - (drag / dragThreshold));
                             } else {
                                 // Once the drag reaches dragThreshold, the passcode page takes
                                 // over and the strip and lock view return to their resting state.
@@ -453,92 +452,91 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
         }
 
         @Override
-        public boolean onTouch(View v2, MotionEvent event) {
+        public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     dragging = true;
                     this.startY = event.getRawY();
                     // Only touches that start within 100 px of the top widen the side spacers. A
                     // lower start only moves the bar.
                     if (this.startY < 100.0f) {
-                        View spaceLeft = v2.findViewById(R.id.lockscreen_statusbar_spaceleftview);
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) spaceLeft.getLayoutParams();
-                        params.width = (int) this.startY;
-                        spaceLeft.setLayoutParams(params);
-                        View spaceRight = v2.findViewById(R.id.lockscreen_statusbar_spacerightview);
-                        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) spaceRight.getLayoutParams();
-                        params1.width = (int) this.startY;
-                        spaceRight.setLayoutParams(params1);
+                        View spaceLeft = v.findViewById(R.id.lockscreen_statusbar_spaceleftview);
+                        RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) spaceLeft.getLayoutParams();
+                        leftParams.width = (int) this.startY;
+                        spaceLeft.setLayoutParams(leftParams);
+                        View spaceRight = v.findViewById(R.id.lockscreen_statusbar_spacerightview);
+                        RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) spaceRight.getLayoutParams();
+                        rightParams.width = (int) this.startY;
+                        spaceRight.setLayoutParams(rightParams);
                     }
                     this.view.setY(this.startY);
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     dragging = false;
                     final float ypos = event.getRawY();
                     Log.i("end ypos", " Y " + ypos);
                     // A release within dragThreshold of the top collapses the bar back to the top.
                     // A release further down lets it settle at statusBarMarginTop.
-                    if (ypos < ((float) dragThreshold)) {
-                        final View view = v2;
+                    if (ypos < dragThreshold) {
+                        final View view = v;
                         // Animate the status bar back to the top over 200 ms
                         new CountDownTimer(200, 4) {
                             @Override
-                            public void onTick(long m) {
+                            public void onTick(long millisUntilFinished) {
                                 // For example, with ypos 100 and 100 ms left, the offset is 50.
-                                float d = (ypos * ((float) m)) / 200.0f;
+                                float offset = (ypos * millisUntilFinished) / 200.0f;
                                 Log.i("myscrollview", "scrollend 2 scrollTO");
                                 View spaceLeft = view.findViewById(R.id.lockscreen_statusbar_spaceleftview);
-                                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) spaceLeft.getLayoutParams();
-                                params.width = (int) d;
-                                spaceLeft.setLayoutParams(params);
+                                RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) spaceLeft.getLayoutParams();
+                                leftParams.width = (int) offset;
+                                spaceLeft.setLayoutParams(leftParams);
                                 View spaceRight = view.findViewById(R.id.lockscreen_statusbar_spacerightview);
-                                RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) spaceRight.getLayoutParams();
-                                params1.width = (int) d;
-                                spaceRight.setLayoutParams(params1);
-                                view.setY(d);
-                                lockScreenController.getView().setAlpha(1.0f - (d / ((float) dragThreshold)));
+                                RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) spaceRight.getLayoutParams();
+                                rightParams.width = (int) offset;
+                                spaceRight.setLayoutParams(rightParams);
+                                view.setY(offset);
+                                lockScreenController.getView().setAlpha(1.0f - (offset / dragThreshold));
                             }
 
                             @Override
                             public void onFinish() {
                                 View spaceLeft = view.findViewById(R.id.lockscreen_statusbar_spaceleftview);
-                                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) spaceLeft.getLayoutParams();
-                                params.width = 0;
-                                spaceLeft.setLayoutParams(params);
+                                RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) spaceLeft.getLayoutParams();
+                                leftParams.width = 0;
+                                spaceLeft.setLayoutParams(leftParams);
                                 View spaceRight = view.findViewById(R.id.lockscreen_statusbar_spacerightview);
-                                RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) spaceRight.getLayoutParams();
-                                params1.width = 0;
-                                spaceRight.setLayoutParams(params1);
+                                RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) spaceRight.getLayoutParams();
+                                rightParams.width = 0;
+                                spaceRight.setLayoutParams(rightParams);
                                 view.setY(0.0f);
                                 lockScreenController.getView().setAlpha(1.0f);
                             }
                         }.start();
                         break;
                     }
-                    ObjectAnimator anim = ObjectAnimator.ofFloat(v2, "translationY", new float[]{(float) statusBarMarginTop});
+                    ObjectAnimator anim = ObjectAnimator.ofFloat(v, "translationY", new float[]{statusBarMarginTop});
                     anim.setDuration(400);
                     anim.start();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     float movePos = event.getRawY();
                     Log.i("ypos", " Y " + movePos);
-                    float laatYPos = this.startY;
                     this.startY = movePos;
                     // Above dragThreshold, the drag keeps the home page and fades the lock view.
                     // For example, movePos 60 with a threshold of 120 gives alpha 0.5. Dragging
                     // past the threshold switches to the control center.
-                    if (movePos < ((float) dragThreshold)) {
-                        View spaceLeft = v2.findViewById(R.id.lockscreen_statusbar_spaceleftview);
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) spaceLeft.getLayoutParams();
-                        params.width = (int) movePos;
-                        spaceLeft.setLayoutParams(params);
-                        View spaceRight = v2.findViewById(R.id.lockscreen_statusbar_spacerightview);
-                        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) spaceRight.getLayoutParams();
-                        params1.width = (int) movePos;
-                        float alpha = movePos / ((float) dragThreshold);
+                    if (movePos < dragThreshold) {
+                        View spaceLeft = v.findViewById(R.id.lockscreen_statusbar_spaceleftview);
+                        RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) spaceLeft.getLayoutParams();
+                        leftParams.width = (int) movePos;
+                        spaceLeft.setLayoutParams(leftParams);
+                        View spaceRight = v.findViewById(R.id.lockscreen_statusbar_spacerightview);
+                        RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) spaceRight.getLayoutParams();
+                        rightParams.width = (int) movePos;
+                        float alpha = movePos / dragThreshold;
                         lockScreenController.getView().setAlpha(1.0f - alpha);
-                        spaceRight.setLayoutParams(params1);
+                        spaceRight.setLayoutParams(rightParams);
                         // The page checks keep setPage, and its panel reset, from running on every
                         // move event.
                         if (currentPage != LockScreenPage.HOME) {
@@ -569,7 +567,7 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
         LayoutInflater inflater = LayoutInflater.from(context);
         statusBarView = inflater.inflate(R.layout.lockscreen_statusbar, null);
         setupStatusBarTouch(statusBarView);
-        batteryText = (TextView) statusBarView.findViewById(R.id.lockscreen_statusbar_textbattery);
+        batteryText = statusBarView.findViewById(R.id.lockscreen_statusbar_textbattery);
         rootView.addView(lockScreenController.getView());
         rootView.addView(controlPanel.getView());
         rootView.addView(controlCenter.getView());
@@ -577,23 +575,23 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
         controlPanel.setVisible(View.GONE);
         controlPanel.getView().setVisibility(View.GONE);
         controlCenter.getView().setVisibility(View.GONE);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The status bar is added after the page
+        // The status bar is added after the page
         // views so it draws above them.
-        rootView.addView(statusBarView, new FrameLayout.LayoutParams(-1, -2));
+        rootView.addView(statusBarView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         registerStatusBarReceiver(statusBarView);
         Log.d("CCC", "LockHomeThemeXOSView: ");
         setupButtons((RelativeLayout) lockScreenController.getView());
         bottomView = inflater.inflate(R.layout.lockscreen_bottom_view, null);
         bottomTouchArea = bottomView.findViewById(R.id.lock_screen_home_bottom);
-        homeText = (TextView) bottomView.findViewById(R.id.lock_screen_home_text);
+        homeText = bottomView.findViewById(R.id.lock_screen_home_text);
         rootView.setClipChildren(false);
-        int black = context.getResources().getDimensionPixelSize(R.dimen.lock_home_bottomtouch_height);
+        int bottomTouchHeight = context.getResources().getDimensionPixelSize(R.dimen.lock_home_bottomtouch_height);
         // This is the screen y where the bottom touch strip begins. PasscodeTouchListener compares
         // release positions against it.
-        unlockThreshold = Resources.getSystem().getDisplayMetrics().heightPixels - black;
-        FrameLayout.LayoutParams bottomParams = new FrameLayout.LayoutParams(-1, black);
-        // 80 is Gravity.BOTTOM, which keeps the touch strip pinned to the bottom of the root.
-        bottomParams.gravity = 80;
+        unlockThreshold = Resources.getSystem().getDisplayMetrics().heightPixels - bottomTouchHeight;
+        FrameLayout.LayoutParams bottomParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, bottomTouchHeight);
+        // Keeps the touch strip pinned to the bottom of the root.
+        bottomParams.gravity = Gravity.BOTTOM;
         rootView.addView(bottomView, bottomParams);
         setupPasscodeTouch(bottomView);
         // Must run last. The HOME branch of setPage uses flashlightButton, bottomView,
@@ -608,38 +606,38 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
     }
 
     @Override
-    public void setAcceptPasscode(boolean s) {
-        acceptPasscode = s;
+    public void setAcceptPasscode(boolean accept) {
+        acceptPasscode = accept;
     }
 
     @Override
-    public void setNotificationListVisible(boolean s) {
-        lockScreenController.setListVisible(s);
+    public void setNotificationListVisible(boolean visible) {
+        lockScreenController.setListVisible(visible);
     }
 
     @Override
-    public void setMusicPanelVisible(boolean s) {
-        lockScreenController.setMusicPanelVisible(s);
+    public void setMusicPanelVisible(boolean visible) {
+        lockScreenController.setMusicPanelVisible(visible);
     }
 
     @Override
-    public void setControlPanelVisible(boolean s) {
-        controlPanel.setPanelVisible(s);
+    public void setControlPanelVisible(boolean visible) {
+        controlPanel.setPanelVisible(visible);
     }
 
     @Override
-    public void setControlPanelBackVisible(boolean s) {
-        controlPanel.setBackVisible(s);
+    public void setControlPanelBackVisible(boolean visible) {
+        controlPanel.setBackVisible(visible);
     }
 
     @Override
-    public void setWifiIconVisible(Boolean s) {
+    public void setWifiIconVisible(Boolean visible) {
         // A null argument means the current Wi-Fi state is read from the system.
-        if (s == null) {
-            s = Boolean.valueOf(((WifiManager) context.getSystemService("wifi")).isWifiEnabled());
+        if (visible == null) {
+            visible = Boolean.valueOf(((WifiManager) context.getSystemService("wifi")).isWifiEnabled());
         }
         View v = rootView.findViewById(R.id.lockscreen_statusbar_wifiicon);
-        if (s.booleanValue()) {
+        if (visible.booleanValue()) {
             v.setVisibility(View.VISIBLE);
         } else {
             v.setVisibility(View.GONE);
@@ -647,13 +645,13 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
     }
 
     @Override
-    public void setBluetoothIconVisible(Boolean s) {
+    public void setBluetoothIconVisible(Boolean visible) {
         // A null argument means the current Bluetooth adapter state is read.
-        if (s == null) {
-            s = Boolean.valueOf(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        if (visible == null) {
+            visible = Boolean.valueOf(BluetoothAdapter.getDefaultAdapter().isEnabled());
         }
         View v = rootView.findViewById(R.id.lockscreen_statusbar_bluetooth);
-        if (s.booleanValue()) {
+        if (visible.booleanValue()) {
             v.setVisibility(View.VISIBLE);
         } else {
             v.setVisibility(View.GONE);
@@ -661,14 +659,14 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
     }
 
     @Override
-    public void set24HourClock(boolean s) {
-        lockScreenController.setUse24Hour(s);
+    public void set24HourClock(boolean use24Hour) {
+        lockScreenController.setUse24Hour(use24Hour);
     }
 
     @Override
-    public void setBatteryVisible(boolean s) {
-        TextView v = (TextView) rootView.findViewById(R.id.lockscreen_statusbar_textbattery);
-        if (s) {
+    public void setBatteryVisible(boolean visible) {
+        TextView v = rootView.findViewById(R.id.lockscreen_statusbar_textbattery);
+        if (visible) {
             v.setVisibility(View.VISIBLE);
         } else {
             v.setVisibility(View.GONE);
@@ -676,19 +674,19 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
     }
 
     @Override
-    public void setWallpaper(String path, boolean enable) {
-        if (enable) {
-            InputStream bitmap = null;
+    public void setWallpaper(String path, boolean fromAsset) {
+        if (fromAsset) {
+            InputStream stream = null;
             try {
                 // Wallpaper assets are looked up under "wps/".
-                bitmap = context.getAssets().open("wps/" + path);
+                stream = context.getAssets().open("wps/" + path);
 
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Drawable bm = Drawable.createFromStream(bitmap, null);
-            WallpaperHelper.close(bitmap);
-            rootView.setBackground(bm);
+            Drawable wallpaper = Drawable.createFromStream(stream, null);
+            WallpaperHelper.close(stream);
+            rootView.setBackground(wallpaper);
             return;
         }
         // When the asset wallpaper is disabled, the background comes from WallpaperHelper.
@@ -696,8 +694,8 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
     }
 
     @Override
-    public void setPanelText(String s) {
-        controlPanel.setPanelText(s);
+    public void setPanelText(String text) {
+        controlPanel.setPanelText(text);
     }
 
     @Override
@@ -709,23 +707,22 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
     }
 
     @Override
-    public void setHomeText(String s) {
-        homeText.setText(s);
+    public void setHomeText(String text) {
+        homeText.setText(text);
     }
 
-    void setupButtons(RelativeLayout v) {
+    void setupButtons(RelativeLayout parent) {
         RelativeLayout.LayoutParams flashParams = new RelativeLayout.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.control_center_group_1_item_size), context.getResources().getDimensionPixelSize(R.dimen.control_center_group_1_item_size));
         flashParams.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.lock_home_button_margin_left_right);
         flashParams.bottomMargin = context.getResources().getDimensionPixelSize(R.dimen.lock_home_button_margin_bottom);
-        // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM.
-        flashParams.addRule(12);
+        flashParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         flashlightButton = new ImageView(context);
         int padding = context.getResources().getDimensionPixelSize(R.dimen.control_center_group_1_image_padding);
         flashlightButton.setPadding(padding, padding, padding, padding);
         flashlightButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         flashlightButton.setImageResource(R.drawable.ios11_control_center_flashlight_off);
         flashlightButton.setBackgroundResource(R.drawable.lock_home_button_shape);
-        v.addView(flashlightButton, flashParams);
+        parent.addView(flashlightButton, flashParams);
         // Devices without a camera flash hide the flashlight button.
         if (context.getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
             if (flashController.queryTorchOn()) {
@@ -742,10 +739,10 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         animateScale(flashlightButton, 1.0f, 1.5f, 1.0f, 1.5f);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         animateScale(flashlightButton, 1.5f, 1.0f, 1.5f, 1.0f);
                         // The icon and background are switched before the controller call, based
                         // on the flash state before the tap.
@@ -767,28 +764,28 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
         RelativeLayout.LayoutParams cameraParams = new RelativeLayout.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.control_center_group_1_item_size), context.getResources().getDimensionPixelSize(R.dimen.control_center_group_1_item_size));
         cameraParams.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.lock_home_button_margin_left_right);
         cameraParams.bottomMargin = context.getResources().getDimensionPixelSize(R.dimen.lock_home_button_margin_bottom);
-        cameraParams.addRule(12);
-        // 11 is RelativeLayout.ALIGN_PARENT_RIGHT. With the bottom rule, this places the camera
+        cameraParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        // With the bottom rule, this places the camera
         // button in the bottom-right corner.
-        cameraParams.addRule(11);
+        cameraParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         cameraButton = new ImageView(context);
         cameraButton.setPadding(padding, padding, padding, padding);
         cameraButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         cameraButton.setImageResource(R.drawable.ios11_control_center_camera);
         cameraButton.setBackgroundResource(R.drawable.lock_home_button_shape);
-        v.addView(cameraButton, cameraParams);
+        parent.addView(cameraButton, cameraParams);
         cameraButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         animateScale(cameraButton, 1.0f, 1.5f, 1.0f, 1.5f);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         animateScale(cameraButton, 1.5f, 1.0f, 1.5f, 1.0f);
                         Intent cameraIntent = new Intent(context, TransparentActivity.class);
                         cameraIntent.putExtra("ACTIVITY_CALL", 2);
-                        cameraIntent.setFlags(335806464);
+                        cameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                         context.startActivity(cameraIntent);
                         break;
                 }
@@ -859,8 +856,8 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
                 controlPanel.getView().setVisibility(View.VISIBLE);
                 // Removing the callback before posting leaves at most one pending show task.
                 // Posting defers show() until after the visibility change has been handled.
-                controlPanel.getView().removeCallbacks(hidePasscodeTask);
-                controlPanel.getView().post(hidePasscodeTask);
+                controlPanel.getView().removeCallbacks(showControlPanelTask);
+                controlPanel.getView().post(showControlPanelTask);
             } else if (page.equals(LockScreenPage.CONTROL_CENTER)) {
                 // Receivers are registered each time the control center page is entered.
                 controlCenter.setUp();
@@ -878,12 +875,12 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
     }
 
     @Override
-    public void onPasscodeEntered(String notificationId, boolean openCamera) {
-        // Ignored unless the camera was requested or passcode entry is currently accepted.
-        if (openCamera || acceptPasscode) {
-            this.openCamera = openCamera;
+    public void onPasscodeEntered(String notificationId, boolean fromActionButton) {
+        // Ignored unless it comes from the action button or passcode entry is currently accepted.
+        if (fromActionButton || acceptPasscode) {
+            this.fromActionButton = fromActionButton;
             pendingNotification = notificationId;
-            // With a passcode set, the notification and camera choice are held until
+            // With a passcode set, the notification and its source are held until
             // onPasscodeResult.
             if (passcodeEnabled) {
                 setPage(LockScreenPage.PASSCODE);
@@ -906,8 +903,7 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
                 unlockRequested = false;
                 Intent unlockIntent = new Intent(context, TransparentActivity.class);
                 unlockIntent.putExtra("ACTIVITY_CALL", 8);
-                // These flags combine FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TOP.
-                unlockIntent.setFlags(335544320);
+                unlockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(unlockIntent);
                 flashController.finishUnlock();
             }
@@ -977,36 +973,36 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
 
     @Override
     public void release() {
-        context.unregisterReceiver(statusBarReceiverr);
+        context.unregisterReceiver(statusBarReceiver);
         controlCenter.release();
     }
 
     public void loadWallpaper() {
-        InputStream BufferedInputStream = null;
+        InputStream stream = null;
         try {
-            BufferedInputStream = context.getAssets().open("wps/1.jpg");
+            stream = context.getAssets().open("wps/1.jpg");
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        rootView.setBackground(Drawable.createFromStream(BufferedInputStream,null));
-        WallpaperHelper.close(BufferedInputStream);
+        rootView.setBackground(Drawable.createFromStream(stream,null));
+        WallpaperHelper.close(stream);
 
     }
 
     private void registerStatusBarReceiver(View view) {
-        statusBarReceiverr = new StatusBarReceiver();
+        statusBarReceiver = new StatusBarReceiver();
         IntentFilter intentFilter = new IntentFilter("android.intent.action.ACTION_POWER_CONNECTED");
         intentFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
         intentFilter.addAction("android.intent.action.BATTERY_LOW");
         intentFilter.addAction("android.intent.action.BATTERY_OKAY");
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
-        context.registerReceiver(statusBarReceiverr, intentFilter);
+        context.registerReceiver(statusBarReceiver, intentFilter);
         ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
-        preferences = context.getSharedPreferences("lockscreen_setting", 0);
+        preferences = context.getSharedPreferences("lockscreen_setting", Context.MODE_PRIVATE);
         carrierProvider = new CarrierNameProvider();
-        carrierText = (TextView) view.findViewById(R.id.lockscreen_statusbar_textcarrier);
+        carrierText = view.findViewById(R.id.lockscreen_statusbar_textcarrier);
         updateCarrierName();
     }
 
@@ -1030,10 +1026,10 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
     /**
      * Scales both axes over 200 ms. Callers use 1.0 to 1.5 on press and 1.5 to 1.0 on release.
      */
-    public void animateScale(View b, float Xstart, float Xend, float Ystart, float Yend) {
-        ObjectAnimator scaleUp = ObjectAnimator.ofPropertyValuesHolder(b, new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat("scaleX", new float[]{Xstart, Xend}), PropertyValuesHolder.ofFloat("scaleY", new float[]{Ystart, Yend})});
-        scaleUp.setDuration(200);
-        scaleUp.start();
+    public void animateScale(View view, float Xstart, float Xend, float Ystart, float Yend) {
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(view, new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat("scaleX", new float[]{Xstart, Xend}), PropertyValuesHolder.ofFloat("scaleY", new float[]{Ystart, Yend})});
+        scaleAnimator.setDuration(200);
+        scaleAnimator.start();
 
     }
 }
