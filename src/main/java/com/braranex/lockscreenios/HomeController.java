@@ -9,7 +9,7 @@ public interface HomeController {
 
     void showPasscode();
 
-    void onPasscodeEntered(String key, boolean flag);
+    void onPasscodeEntered(String key, boolean fromActionButton);
 
     void onPasscodeResult(boolean success);
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.LayerDrawable;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.CountDownTimer;
@@ -36,8 +35,8 @@ import java.io.InputStream;
 
 /**
  * Lock screen with a three-page pager over the wallpaper, a status bar on top, page indicators at
- * the bottom and a control center overlay. Page 1 is the resting page; selecting page 0 while
- * locked unlocks, and selecting page 2 starts TransparentActivity.
+ * the bottom and a control center overlay. Page 1 is the resting page; selecting page 0 without
+ * a passcode unlocks, and selecting page 2 starts TransparentActivity.
  */
 public class LockHomeTheme8OSView implements HomeController, LockScreenView {
     final String tag = getClass().getSimpleName();
@@ -56,7 +55,7 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
     ControlCenterView bottomBar;
 
 
-    boolean unlocked = false;
+    boolean passcodeEnabled = false;
     private int currentPage = 0;
     private LockHomeThemeXOSView.LockScreenPage currentScreen = LockHomeThemeXOSView.LockScreenPage.HOME;
 
@@ -69,8 +68,8 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
 
 
 
-    String pendingPasscode = "";
-    boolean passcodeFlag = false;
+    String pendingNotification = "";
+    boolean fromActionButton = false;
     boolean inputEnabled = true;
     boolean passcodeRequested = false;
 
@@ -176,10 +175,10 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
                 controlPanel.reset();
                 currentPage = position;
                 updateIndicators(position);
-                // Page 0 unlocks only while locked. Once unlocked, page 0 holds the control panel
+                // Page 0 unlocks only without a passcode. With one, page 0 holds the control panel
                 // and selecting it does nothing here.
                 if (position == 0) {
-                    if (!unlocked) {
+                    if (!passcodeEnabled) {
                         Log.i(tag, "onPageSelect unlock");
                         // The 300 ms delay lets the page change settle before unlock runs.
                         pager.postDelayed(new Runnable() {
@@ -259,11 +258,11 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
                         if (deltaScrollY > 0) {
                             if (deltaScrollY < swipeThreshold) {
                                 // Alpha falls linearly with drag distance. For example, a 110 px
-                                // drag gives a = 110 / 220 = 0.5, so alpha is 0.5.
-                                float a = deltaScrollY / swipeThreshold;
-                                pager.setAlpha((1 - a));
-                                statusBarView.setAlpha((1 - a));
-                                view.setAlpha((1 - a));
+                                // drag gives fade = 110 / 220 = 0.5, so alpha is 0.5.
+                                float fade = deltaScrollY / swipeThreshold;
+                                pager.setAlpha((1 - fade));
+                                statusBarView.setAlpha((1 - fade));
+                                view.setAlpha((1 - fade));
                             } else {
                                 // At or past the threshold, the control center opens. This runs
                                 // again on every further move event while the finger stays past
@@ -291,12 +290,12 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
             {
                 Log.i(LockHomeTheme8OSView.this.tag, "ACTION_POWER_CONNECTED");
                 rootLayout.findViewById(R.id.lockscreen_statusbar_charging).setVisibility(View.VISIBLE);
-                ProgressBar pb = (ProgressBar)rootLayout.findViewById(R.id.lockscreen_statusbar_battery);
+                ProgressBar pb = rootLayout.findViewById(R.id.lockscreen_statusbar_battery);
                 if(pb.getProgress()>15)
                 {
-                    pb.setProgressDrawable((LayerDrawable) LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.charging_normal_battery_seekbar_progress));
+                    pb.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.charging_normal_battery_seekbar_progress));
                 }else{
-                    pb.setProgressDrawable((LayerDrawable) LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
+                    pb.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
                 }
 
 
@@ -305,12 +304,12 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
             {
                 Log.i(LockHomeTheme8OSView.this.tag, "ACTION_POWER_DISCONNECTED");
                 rootLayout.findViewById(R.id.lockscreen_statusbar_charging).setVisibility(View.GONE);
-                ProgressBar pb = (ProgressBar)rootLayout.findViewById(R.id.lockscreen_statusbar_battery);
+                ProgressBar pb = rootLayout.findViewById(R.id.lockscreen_statusbar_battery);
                 if(pb.getProgress()>15)
                 {
-                    pb.setProgressDrawable((LayerDrawable) LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.normal_battery_seekbar_progress));
+                    pb.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.normal_battery_seekbar_progress));
                 }else{
-                    pb.setProgressDrawable((LayerDrawable) LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
+                    pb.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
                 }
 
             }
@@ -327,15 +326,15 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
 
             } else if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                 Log.i(LockHomeTheme8OSView.this.tag, "android.ACTION_BATTERY_CHANGED");
-                TextView textBatteryFromInten = (TextView) rootLayout.findViewById(
+                TextView percentText = rootLayout.findViewById(
                         R.id.lockscreen_statusbar_textbattery);
                 // Percent = level * 100 / scale, truncated. For example, level 45 and scale 50
                 // give 90, and level 1 and scale 3 give 33.
                 int newProgress = (int) ((float) (intent.getIntExtra("level", -1) * 100) / intent.getIntExtra("scale", -1));
-                textBatteryFromInten.setText(
+                percentText.setText(
                         newProgress + "%");
 
-                ProgressBar pb = (ProgressBar)rootLayout.findViewById(R.id.lockscreen_statusbar_battery);
+                ProgressBar pb = rootLayout.findViewById(R.id.lockscreen_statusbar_battery);
                 int oldProgress = pb.getProgress();
                 pb.setProgress(newProgress);
                 // The drawable is swapped only when the level crosses 15. Otherwise the one chosen
@@ -346,17 +345,17 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
                     // mark, which only the power events set.
                     if(rootLayout.findViewById(R.id.lockscreen_statusbar_charging).getVisibility()==View.VISIBLE)
                     {
-                        pb.setProgressDrawable((LayerDrawable) LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.charging_normal_battery_seekbar_progress));
+                        pb.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.charging_normal_battery_seekbar_progress));
                     }else
                     {
-                        pb.setProgressDrawable((LayerDrawable) LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.normal_battery_seekbar_progress));
+                        pb.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.normal_battery_seekbar_progress));
                     }
 
                 }else
                     if(oldProgress>15 && newProgress<=15)
                 {
 
-                    pb.setProgressDrawable((LayerDrawable) LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
+                    pb.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
                 }
             }
         }
@@ -391,7 +390,7 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
     }
     @Override
     public void setBatteryVisible(boolean visible) {
-        TextView batteryText= (TextView) rootLayout.findViewById(R.id.lockscreen_statusbar_textbattery);
+        TextView batteryText= rootLayout.findViewById(R.id.lockscreen_statusbar_textbattery);
         if (visible){
             batteryText.setVisibility(View.VISIBLE);
         } else {
@@ -425,11 +424,11 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
     }
 
     @Override
-    public void onPanelIconChanged(String carrierLabel) {
+    public void onPanelIconChanged(String packageName) {
     }
 
     @Override
-    public void onPanelTextChanged(String dateLabel) {
+    public void onPanelTextChanged(String text) {
     }
 
     @Override
@@ -440,7 +439,7 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
     @Override
     public void setHomeText(String text){
         // The header layout may lack this text view, so a missing view is skipped.
-        TextView textView = ((TextView)headerView.getView().findViewById(R.id.lockscreen_oldtheme_text));
+        TextView textView = headerView.getView().findViewById(R.id.lockscreen_oldtheme_text);
         if (textView!=null) {
             textView.setText(text);
         }
@@ -449,7 +448,7 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
      * Set up the paging adapter for the main pager.
      */
     public void setupPagerAdapter() {
-        // Page 0 shows the control panel only when unlocked, and an empty placeholder otherwise.
+        // Page 0 shows the control panel only with a passcode, and an empty placeholder otherwise.
         // That is why setPasscodeEnabled rebuilds the adapter. Each returned view is its own key, matched
         // by identity in isViewFromObject.
         pager.setAdapter(new PagerAdapter() {
@@ -458,7 +457,7 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
                 View view = null;
                 switch (position) {
                     case 0:
-                        if (unlocked) {
+                        if (passcodeEnabled) {
                             view = controlPanel.getView();
                         } else {
                             view = new View(context);
@@ -541,13 +540,13 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
     }
 
     @Override
-    public void setPasscodeEnabled(boolean unlocked) {
+    public void setPasscodeEnabled(boolean enabled) {
         // Work is done only on a real change. The adapter rebuild swaps page 0 between placeholder
         // and control panel, then the pager returns to the center page.
-        if (this.unlocked!=unlocked) {
-            this.unlocked = unlocked;
+        if (this.passcodeEnabled!=enabled) {
+            this.passcodeEnabled = enabled;
             setupPagerAdapter();
-            bottomBar.setAdvancedMode(unlocked);
+            bottomBar.setAdvancedMode(enabled);
             selectCenterPage();
         }
     }
@@ -579,8 +578,8 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
     }
 
     @Override
-    public void set24HourClock(boolean visible) {
-        headerView.setUse24Hour(visible);
+    public void set24HourClock(boolean use24Hour) {
+        headerView.setUse24Hour(use24Hour);
     }
 
     @Override
@@ -590,7 +589,7 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
     }
 
 
-    private void initStatusBar(View v_lockscreenstatus){
+    private void initStatusBar(View statusBar){
 
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current level
         // at once and the battery text fills without waiting for a change.
@@ -610,7 +609,7 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
 
         carrierInfo = new CarrierNameProvider();
 
-        carrierText = (TextView)v_lockscreenstatus.findViewById(R.id.lockscreen_statusbar_textcarrier);
+        carrierText = statusBar.findViewById(R.id.lockscreen_statusbar_textcarrier);
 
         updateCarrierName();
     }
@@ -674,7 +673,7 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
             indicatorsView.setAlpha(1f);
             statusBarView.setAlpha(1f);
 
-            // Moving to page 0 fires onPageSelected, which posts an unlock if still locked.
+            // Moving to page 0 fires onPageSelected, which posts an unlock if no passcode is set.
             pager.setCurrentItem(0);
             updateIndicators(0);
             currentPage = 0;
@@ -690,15 +689,15 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
     }
 
     @Override
-    public void onPasscodeEntered(String passcode, boolean flag) {
+    public void onPasscodeEntered(String notificationKey, boolean fromActionButton) {
 
-        // A true flag accepts the passcode even while input is disabled.
-        if (flag || inputEnabled) {
-            pendingPasscode = passcode;
-            passcodeFlag = flag;
-            // When already unlocked, the value waits in pendingPasscode until onPasscodeResult
-            // runs. When locked, unlock and completion run at once.
-            if (unlocked) {
+        // A tap on the action button is taken even while input is disabled.
+        if (fromActionButton || inputEnabled) {
+            pendingNotification = notificationKey;
+            this.fromActionButton = fromActionButton;
+            // With a passcode, the key waits in pendingNotification until onPasscodeResult
+            // runs. Without one, unlock and completion run at once.
+            if (passcodeEnabled) {
                 pager.setCurrentItem(0);
                 currentPage = 0;
             }else{
@@ -712,7 +711,7 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
     @Override
     public void onPasscodeResult(boolean isDone) {
         if (!isDone) {
-            pendingPasscode = "";
+            pendingNotification = "";
             passcodeRequested = false;
             return;
         }
@@ -728,20 +727,20 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
             callbacks.finishUnlock();
         }
 
-        if (!"".equals(pendingPasscode)) {
+        if (!"".equals(pendingNotification)) {
             // forward the pending value to the notification service
             Intent intent = new Intent(context, NotificationLisenerIOSService.class);
-            intent.putExtra("opennotification", pendingPasscode);
+            intent.putExtra("opennotification", pendingNotification);
             context.startService(intent);
-            pendingPasscode = "";
+            pendingNotification = "";
         }
     }
 
     /**
      * Hiding uses INVISIBLE, not GONE, and setUp runs only when showing.
      */
-    void setControlCenterVisible(boolean flag) {
-        if (flag) {
+    void setControlCenterVisible(boolean visible) {
+        if (visible) {
             bottomBar.getView().setVisibility(View.VISIBLE);
             bottomBar.setUp();
         } else {
