@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import java.util.List;
 
 /**
  * Finds a calculator app by package name and caches its launch intent in a static field shared by
@@ -16,11 +15,10 @@ public class CalculatorLauncher {
     public static Intent launchIntent;
     public static Intent findCalculatorIntent(PackageManager packageManager){
         launchIntent=null;
-        List<PackageInfo>packageInfos=packageManager.getInstalledPackages(0);
-        for(PackageInfo packageInfo:packageInfos){
+        for(PackageInfo packageInfo:packageManager.getInstalledPackages(0)){
             // Takes the first installed package whose name contains "calcul". launchIntent stays
             // null if none matches or that package has no launch activity.
-            if(packageInfo.packageName.toString().toLowerCase().contains("calcul")){
+            if(packageInfo.packageName.toLowerCase().contains("calcul")){
                 launchIntent=packageManager.getLaunchIntentForPackage(packageInfo.packageName);
                 break;
             }
@@ -33,8 +31,8 @@ public class CalculatorLauncher {
         // otherwise, or on any exception, the packages are scanned again.
         if(launchIntent!=null){
             try {
-                ActivityInfo ai = launchIntent.resolveActivityInfo(packageManager,launchIntent.getFlags());
-                if (ai != null&&ai.exported){
+                ActivityInfo activityInfo = launchIntent.resolveActivityInfo(packageManager,launchIntent.getFlags());
+                if (activityInfo != null&&activityInfo.exported){
                     return launchIntent;
                 }
             }catch(Exception e){

@@ -209,9 +209,9 @@ public class ControlCenterView {
         context.registerReceiver(wifiReceiver, new IntentFilter(intentFilter));
         registerBluetoothReceiver();
         if (Build.VERSION.SDK_INT >= LOLLIPOP) {
-            IntentFilter intentFilter1 = new IntentFilter();
-            intentFilter1.addAction(MusicControlService.ACTION_MUSIC_UPDATE);
-            context.registerReceiver(musicMetaReceiver, intentFilter1);
+            IntentFilter musicFilter = new IntentFilter();
+            musicFilter.addAction(MusicControlService.ACTION_MUSIC_UPDATE);
+            context.registerReceiver(musicMetaReceiver, musicFilter);
             // Syncs at once from the service's current values rather than waiting for the next
             // update broadcast.
             titleText.setText(MusicControlService.musicTitle);
@@ -276,8 +276,8 @@ public class ControlCenterView {
         playButton = rootView.findViewById(R.id.control_center_music_control_play);
         previousButton = rootView.findViewById(R.id.control_center_music_control_previous);
         nextButton = rootView.findViewById(R.id.control_center_music_control_next);
-        titleText = (TextView) rootView.findViewById(R.id.control_center_music_title);
-        subTitleText = (TextView) rootView.findViewById(R.id.control_center_music_sub_title);
+        titleText = rootView.findViewById(R.id.control_center_music_title);
+        subTitleText = rootView.findViewById(R.id.control_center_music_sub_title);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -366,8 +366,8 @@ public class ControlCenterView {
      */
     SeekBar.OnSeekBarChangeListener volumeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
         }
 
         @Override
@@ -382,15 +382,15 @@ public class ControlCenterView {
     };
     SeekBar.OnSeekBarChangeListener brightnessListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Manual mode is written on every change so that the level written next is the one
             // applied, not an automatic one. Both writes need permission to modify system
             // settings.
             Settings.System.putInt(context.getContentResolver(), SCREEN_BRIGHTNESS_MODE, SCREEN_BRIGHTNESS_MODE_MANUAL);
             // Maps progress 0..100 onto the 0..255 brightness setting and truncates. For example,
             // 50 becomes 127.5 and is stored as 127, and 100 becomes 255.
-            float b2 = (progress / 100f) * 255;
-            Settings.System.putInt(context.getContentResolver(), SCREEN_BRIGHTNESS, (int)b2);
+            float brightness = (progress / 100f) * 255;
+            Settings.System.putInt(context.getContentResolver(), SCREEN_BRIGHTNESS, (int)brightness);
         }
 
         @Override
@@ -411,16 +411,16 @@ public class ControlCenterView {
         // mutate() keeps the hidden-thumb alpha from carrying over to other drawables that share
         // the same constant state.
         brightnessSeekBar.getThumb().mutate().setAlpha(0);
-        float b = 0;
+        float brightness = 0;
         try {
-            b = Settings.System.getInt(context.getContentResolver(), SCREEN_BRIGHTNESS);
+            brightness = Settings.System.getInt(context.getContentResolver(), SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
         // This is the reverse of the listener's mapping, truncated. 255 gives 100, 128 gives 50
         // and 127 gives 49, so a round trip 50 -> 127 -> 49 can drift by one step. If the setting
-        // is missing, b stays 0 and the slider starts at 0.
-        int target = (int) (b / 2.55);
+        // is missing, brightness stays 0 and the slider starts at 0.
+        int target = (int) (brightness / 2.55);
         // Progress is set before the listener is attached, so this initial sync writes nothing
         // back to settings.
         brightnessSeekBar.setProgress(target);
@@ -446,9 +446,9 @@ public class ControlCenterView {
      * and release or cancel reverses it. Each run starts from the fixed value, not the current
      * scale, so a quick release jumps.
      */
-    public void animateScale(View view, float fx1, float fx2, float fy1, float fy2) {
-        PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("scaleX", fx1, fx2);
-        PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleY", fy1, fy2);
+    public void animateScale(View view, float fromScaleX, float toScaleX, float fromScaleY, float toScaleY) {
+        PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("scaleX", fromScaleX, toScaleX);
+        PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleY", fromScaleY, toScaleY);
         ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view, pvhX, pvhY);
         objectAnimator.setDuration(200);
         objectAnimator.start();
@@ -511,9 +511,9 @@ public class ControlCenterView {
 
                 // Inclusive: a difference of exactly 20 px still counts as within the slop. The
                 // value is raw pixels, not density-scaled.
-                private boolean isWithinSlop(float fd, float fu, float sd, float su) {
-                    float dx = Math.abs(fd - fu);
-                    float dy = Math.abs(sd - su);
+                private boolean isWithinSlop(float startX, float endX, float startY, float endY) {
+                    float dx = Math.abs(startX - endX);
+                    float dy = Math.abs(startY - endY);
                     return !(dx > touchSlop) && !(dy > touchSlop);
                 }
             });
@@ -558,9 +558,9 @@ public class ControlCenterView {
                 return true;
             }
 
-            private boolean isWithinSlop(float fd, float fu, float sd, float su) {
-                float dx = Math.abs(fd - fu);
-                float dy = Math.abs(sd - su);
+            private boolean isWithinSlop(float startX, float endX, float startY, float endY) {
+                float dx = Math.abs(startX - endX);
+                float dy = Math.abs(startY - endY);
                 return !(dx > touchSlop) && !(dy > touchSlop);
             }
         });
@@ -601,9 +601,9 @@ public class ControlCenterView {
                 return true;
             }
 
-            private boolean isWithinSlop(float fd, float fu, float sd, float su) {
-                float dx = Math.abs(fd - fu);
-                float dy = Math.abs(sd - su);
+            private boolean isWithinSlop(float startX, float endX, float startY, float endY) {
+                float dx = Math.abs(startX - endX);
+                float dy = Math.abs(startY - endY);
                 return !(dx > touchSlop) && !(dy > touchSlop);
             }
         });
@@ -645,9 +645,9 @@ public class ControlCenterView {
                 return true;
             }
 
-            private boolean isWithinSlop(float fd, float fu, float sd, float su) {
-                float dx = Math.abs(fd - fu);
-                float dy = Math.abs(sd - su);
+            private boolean isWithinSlop(float startX, float endX, float startY, float endY) {
+                float dx = Math.abs(startX - endX);
+                float dy = Math.abs(startY - endY);
                 return !(dx > touchSlop) && !(dy > touchSlop);
             }
         });
@@ -698,9 +698,9 @@ public class ControlCenterView {
                 return true;
             }
 
-            private boolean isWithinSlop(float fd, float fu, float sd, float su) {
-                float dx = Math.abs(fd - fu);
-                float dy = Math.abs(sd - su);
+            private boolean isWithinSlop(float startX, float endX, float startY, float endY) {
+                float dx = Math.abs(startX - endX);
+                float dy = Math.abs(startY - endY);
                 return !(dx > touchSlop) && !(dy > touchSlop);
             }
         });
@@ -766,9 +766,9 @@ public class ControlCenterView {
                 return true;
             }
 
-            private boolean isWithinSlop(float fd, float fu, float sd, float su) {
-                float dx = Math.abs(fd - fu);
-                float dy = Math.abs(sd - su);
+            private boolean isWithinSlop(float startX, float endX, float startY, float endY) {
+                float dx = Math.abs(startX - endX);
+                float dy = Math.abs(startY - endY);
                 return !(dx > touchSlop) && !(dy > touchSlop);
             }
         });
@@ -911,9 +911,9 @@ public class ControlCenterView {
                 return true;
             }
 
-            private boolean isWithinSlop(float fd, float fu, float sd, float su) {
-                float dx = Math.abs(fd - fu);
-                float dy = Math.abs(sd - su);
+            private boolean isWithinSlop(float startX, float endX, float startY, float endY) {
+                float dx = Math.abs(startX - endX);
+                float dy = Math.abs(startY - endY);
                 return !(dx > touchSlop) && !(dy > touchSlop);
             }
         });

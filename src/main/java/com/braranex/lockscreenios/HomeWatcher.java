@@ -14,7 +14,7 @@ public class HomeWatcher {
     private IntentFilter filter;
     private DialogReceiver receiver = null;
     private Context context;
-    private HomeKeyListener torch;
+    private HomeKeyListener listener;
 
     public HomeWatcher(Context context) {
         this.context = context;
@@ -25,7 +25,7 @@ public class HomeWatcher {
      * The receiver is created here, so startWatching does nothing until a listener has been set.
      */
     public void setListener(HomeKeyListener listener) {
-        this.torch = listener;
+        this.listener = listener;
         this.receiver = new DialogReceiver();
     }
 
@@ -70,13 +70,13 @@ public class HomeWatcher {
                 // fire no callback.
                 if (reason != null) {
                     Log.e("HomeWatcher", "action:" + action + ",reason:" + reason);
-                    if (torch != null) {
+                    if (listener != null) {
                         if (reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)) {
-                            torch.onHomeKey();
+                            listener.onHomeKey();
                         } else if (reason.equals(SYSTEM_DIALOG_REASON_RECENT_APPS)) {
-                            torch.onRecentAppsKey();
+                            listener.onRecentAppsKey();
                         } else if (reason.equals(SYSTEM_DIALOG_REASON_ASSIST)) {
-                            torch.onAssistKey();
+                            listener.onAssistKey();
                         }
                     }
                 }

@@ -134,16 +134,16 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         // Collects keys of the notifications after this header, up to the next
                         // header or the end of the list. A header with no rows sends an empty
                         // list.
-                        ArrayList<String>deleteKyes=new ArrayList<>();
+                        ArrayList<String>deleteKeys=new ArrayList<>();
                         for(int i=position+1;i<items.size();i++){
                             if(items.get(i).isCategory)
                                 break;
-                            deleteKyes.add(items.get(i).key);
+                            deleteKeys.add(items.get(i).key);
                         }
                         // Deletion is requested from the listener service through the
                         // "deletenotification" string list extra.
                         Intent deleteIntent=new Intent(context, NotificationLisenerIOSService.class);
-                        deleteIntent.putStringArrayListExtra("deletenotification",deleteKyes);
+                        deleteIntent.putStringArrayListExtra("deletenotification",deleteKeys);
                         context.startService(deleteIntent);
                     }
                 });

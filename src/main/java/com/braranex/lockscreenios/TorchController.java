@@ -58,8 +58,7 @@ public class TorchController {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 if (cameraManager != null) {
-                    String cameraId;
-                    cameraId = cameraManager.getCameraIdList()[0];
+                    String cameraId = cameraManager.getCameraIdList()[0];
                     cameraManager.setTorchMode(cameraId, true);
                     torchOn = true;
                 }
@@ -82,8 +81,7 @@ public class TorchController {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 if (cameraManager != null) {
-                    String cameraId;
-                    cameraId = cameraManager.getCameraIdList()[0];
+                    String cameraId = cameraManager.getCameraIdList()[0];
                     cameraManager.setTorchMode(cameraId, false);
                     torchOn = false;
                 }
