@@ -2,6 +2,7 @@ package com.romainpiel.shimmer;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.os.Build;
 import android.view.View;
 
@@ -25,8 +26,8 @@ public class Shimmer {
      * Defaults are endless repeats, a 1000 ms sweep, no start delay, and left-to-right direction.
      */
     public Shimmer() {
-        // -1 repeats infinitely
-        repeatCount = -1;
+        // repeats infinitely
+        repeatCount = ValueAnimator.INFINITE;
         duration = 1000;
         startDelay = 0;
         direction = 0;
@@ -71,7 +72,7 @@ public class Shimmer {
                 // ObjectAnimator drives "gradientX" by reflection, so the view must expose a
                 // matching setGradientX setter.
                 animator = ObjectAnimator.ofFloat(view, "gradientX", fromX, toX);
-                // With the default of -1 (infinite), onAnimationEnd runs only if the animator is
+                // With the default of INFINITE, onAnimationEnd runs only if the animator is
                 // stopped.
                 animator.setRepeatCount(repeatCount);
                 animator.setDuration(duration);
@@ -85,7 +86,7 @@ public class Shimmer {
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        ((ShimmerViewBase) view).setShimmering(false);
+                        view.setShimmering(false);
                         // postInvalidateOnAnimation exists only from API 16 (JELLY_BEAN).
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             view.postInvalidate();

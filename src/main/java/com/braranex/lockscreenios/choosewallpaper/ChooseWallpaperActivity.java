@@ -52,14 +52,13 @@ public class ChooseWallpaperActivity extends AppCompatActivity implements Wallpa
                 is = null;
             }
             try {
-                Drawable d = Drawable.createFromStream(is, null);
-                wallpapers.add(d);
+                wallpapers.add(Drawable.createFromStream(is, null));
                 WallpaperHelper.close(is);
             } catch (Exception e){
             }
         }
         setContentView(R.layout.activity_choose_apple_wall);
-        cancelView = (TextView) findViewById(R.id.wallpaper_cancel_textView);
+        cancelView = findViewById(R.id.wallpaper_cancel_textView);
         this.cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +67,7 @@ public class ChooseWallpaperActivity extends AppCompatActivity implements Wallpa
         });
         this.adapter = new WallpaperAdapter(this, this.wallpapers);
         this.adapter.setOnItemClickListener(this);
-        this.wallpaperList = (RecyclerView) findViewById(R.id.wallpaper_recyclerView);
+        this.wallpaperList = findViewById(R.id.wallpaper_recyclerView);
         // Three columns. The first-row check in SpacingItemDecoration (positions 0 to 2) depends
         // on this count.
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 3);
@@ -99,13 +98,13 @@ public class ChooseWallpaperActivity extends AppCompatActivity implements Wallpa
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, View itemPosition, RecyclerView parent, RecyclerView.State state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.left = spacing;
             outRect.right = spacing;
             outRect.bottom = spacing;
 
             // Add top margin only for the first row to avoid double space between items
-            if (parent.getChildLayoutPosition(itemPosition) <= 2) {
+            if (parent.getChildLayoutPosition(view) <= 2) {
                 outRect.top = spacing;
             } else {
                 outRect.top = 0;

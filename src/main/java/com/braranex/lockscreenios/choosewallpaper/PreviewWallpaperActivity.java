@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -79,8 +80,8 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
         this.loadAd();
         prefs = getSharedPreferences("lockscreen_setting", MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        timeView = (TextView)findViewById(R.id.preview_time);
-        dateView = (TextView)findViewById(R.id.preview_date);
+        timeView = findViewById(R.id.preview_time);
+        dateView = findViewById(R.id.preview_date);
         setUse24Hour(prefs.getBoolean("sb_time_24h", true));
         updateTime();
         // Must be assigned before registerTimeReceiver, which registers this field.
@@ -93,7 +94,7 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
         registerTimeReceiver();
         // Requires the "image" extra. If the intent has no extras, getExtras() returns null and
         // this line throws.
-        wallpaperName = (String) getIntent().getExtras().getString("image");
+        wallpaperName = getIntent().getExtras().getString("image");
         try {
             wallpaperStream = getAssets().open("wps/" + wallpaperName);
         }catch (IOException e){
@@ -102,10 +103,10 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
         // SetWallpaperTask reuses this drawable and casts it to BitmapDrawable.
         wallpaper = Drawable.createFromStream(wallpaperStream, null);
         WallpaperHelper.close(wallpaperStream);
-        backgroundView = (ImageView) findViewById(R.id.preview_back);
+        backgroundView = findViewById(R.id.preview_back);
         backgroundView.setImageDrawable(wallpaper);
 
-        this.cancelLayout = (LinearLayout) findViewById(R.id.preview_cancel);
+        this.cancelLayout = findViewById(R.id.preview_cancel);
         this.cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,14 +114,14 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
             }
         });
 
-        this.setButton = (LinearLayout) findViewById(R.id.preview_set);
+        this.setButton = findViewById(R.id.preview_set);
         this.setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(PreviewWallpaperActivity.this);
                 // Window features must be requested before setContentView; Android rejects
                 // requests once content is added.
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.set_wall_menu);
                 dialog.findViewById(R.id.preview_menu_outside).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -128,7 +129,7 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
                         dialog.dismiss();
                     }
                 });
-                ((TextView) dialog.findViewById(R.id.preview_menu_set_lockscreen)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.preview_menu_set_lockscreen).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The three menu actions share this pattern: show the ad if the check
@@ -145,7 +146,7 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
                         PreviewWallpaperActivity.this.finish();
                     }
                 });
-                ((TextView) dialog.findViewById(R.id.preview_menu_set_homescreen)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.preview_menu_set_homescreen).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (PreviewWallpaperActivity.this.interstitialAd.isLoaded()) {
@@ -157,7 +158,7 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
                         PreviewWallpaperActivity.this.finish();
                     }
                 });
-                ((TextView) dialog.findViewById(R.id.preview_menu_set_both)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.preview_menu_set_both).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (PreviewWallpaperActivity.this.interstitialAd.isLoaded()) {
@@ -173,19 +174,19 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
                         PreviewWallpaperActivity.this.finish();
                     }
                 });
-                ((TextView) dialog.findViewById(R.id.preview_menu_cancel)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.preview_menu_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
                         PreviewWallpaperActivity.this.finish();
                     }
                 });
-                // The dialog fills the screen and its background colour 0 is fully transparent.
+                // The dialog fills the screen and its background is fully transparent.
                 // The layout's own outside view then receives taps and dismisses the dialog.
                 Window window = dialog.getWindow();
-                window.setLayout(-1, -1);
-                window.clearFlags(2);
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 try {
                     dialog.show();
                 } catch (Exception e) {
@@ -197,8 +198,8 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
 
 
     private void loadAd() {
-        AdRequest mAdRequest = new AdRequest.Builder().addTestDevice("64D851334A1A738B47C4DF15B80A23D1").addTestDevice("56C5F6B017D613FE14F1B926BC456E39").build();
-        this.interstitialAd.loadAd(mAdRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("64D851334A1A738B47C4DF15B80A23D1").addTestDevice("56C5F6B017D613FE14F1B926BC456E39").build();
+        this.interstitialAd.loadAd(adRequest);
     }
 
     @Override
@@ -225,7 +226,7 @@ public class PreviewWallpaperActivity extends AppCompatActivity {
             return this.setWallpaper((String[]) params);
         }
 
-        protected String setWallpaper(String... v) {
+        protected String setWallpaper(String... params) {
             WallpaperManager manager = WallpaperManager.getInstance(PreviewWallpaperActivity.this);
             Bitmap image = ((BitmapDrawable) wallpaper).getBitmap();
             if (image != null) {

@@ -59,8 +59,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
         ViewGroup.LayoutParams param = view.getLayoutParams();
         param.width = w;
         param.height = h;
-        WallpaperViewHolder pickViewHolder = new WallpaperViewHolder(view);
-        return pickViewHolder;
+        return new WallpaperViewHolder(view);
     }
 
     @Override
@@ -79,7 +78,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
 
         WallpaperViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.wallpaper_item_imageView);
+            imageView = itemView.findViewById(R.id.wallpaper_item_imageView);
             itemView.setOnClickListener(this);
         }
 

@@ -35,7 +35,7 @@ public class PassCodeSettingActivity extends AppCompatActivity {
     private boolean settingNew;
     private TextView nextButton;
 
-    InterstitialAd obj;
+    InterstitialAd interstitialAd;
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
@@ -45,15 +45,15 @@ public class PassCodeSettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_passcode_setting);
 
-        obj=new InterstitialAd(this);
-        obj.setAdUnitId(getString(R.string.admob_full_id));
+        interstitialAd=new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.admob_full_id));
 
         requestAd();
 
         prefs = getSharedPreferences("lockscreen_setting", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
-        inputField = (EditText) findViewById(R.id.passcode_settings_input);
+        inputField = findViewById(R.id.passcode_settings_input);
         // After 300 ms, sends a synthetic down/up touch pair at (0,0) to the input field so it
         // behaves as if the user had tapped it.
         new Handler().postDelayed(new Runnable() {
@@ -63,10 +63,10 @@ public class PassCodeSettingActivity extends AppCompatActivity {
                 inputField.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
             }
         }, 300);
-        hintView = (TextView) findViewById(R.id.passcode_settings_hint);
-        failedHintView = (TextView) findViewById(R.id.passcode_settings_failed_hint);
+        hintView = findViewById(R.id.passcode_settings_hint);
+        failedHintView = findViewById(R.id.passcode_settings_failed_hint);
 
-        cancelButton = (TextView) findViewById(R.id.passcode_settings_cancel);
+        cancelButton = findViewById(R.id.passcode_settings_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class PassCodeSettingActivity extends AppCompatActivity {
 
         reEntering = false;
 
-        nextButton = (TextView) findViewById(R.id.passcode_settings_next);
+        nextButton = findViewById(R.id.passcode_settings_next);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,8 +113,8 @@ public class PassCodeSettingActivity extends AppCompatActivity {
                         // true. The comparison waits until exactly that many characters are typed.
                         if (numOfCharEntered == firstCode.length()) {
                             if (s.toString().equals(firstCode)) {
-                                if(obj.isLoaded())
-                                    obj.show();
+                                if(interstitialAd.isLoaded())
+                                    interstitialAd.show();
 
                                 // apply() writes in the background, so finish() does not wait for
                                 // the disk.
@@ -164,7 +164,7 @@ public class PassCodeSettingActivity extends AppCompatActivity {
                 .addTestDevice("56C5F6B017D613FE14F1B926BC456E39")
                 .build();
 
-        obj.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     /**

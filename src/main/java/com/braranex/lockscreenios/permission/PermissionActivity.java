@@ -51,20 +51,20 @@ public class PermissionActivity extends Activity {
 
         loadAnimation();
 
-        notificationAccessLayout = (LinearLayout) findViewById(R.id.notification_access);
+        notificationAccessLayout = findViewById(R.id.notification_access);
         notificationAccessLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                 startActivity(intent);
 
-                Intent intent1 = new Intent(PermissionActivity.this, PopupNotificationPermissionActivity.class);
-                startActivity(intent1);
+                Intent popupIntent = new Intent(PermissionActivity.this, PopupNotificationPermissionActivity.class);
+                startActivity(popupIntent);
 
             }
         });
 
-        cameraAccessLayout = (LinearLayout) findViewById(R.id.camera_access);
+        cameraAccessLayout = findViewById(R.id.camera_access);
         cameraAccessLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class PermissionActivity extends Activity {
             }
         });
 
-        systemSettingLayout = (LinearLayout) findViewById(R.id.modify_system_setting);
+        systemSettingLayout = findViewById(R.id.modify_system_setting);
         systemSettingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class PermissionActivity extends Activity {
             }
         });
 
-        doNotDisturbLayout = (LinearLayout) findViewById(R.id.change_do_not_disturb);
+        doNotDisturbLayout = findViewById(R.id.change_do_not_disturb);
         doNotDisturbLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,12 +94,12 @@ public class PermissionActivity extends Activity {
             }
         });
 
-        overlayLayout = (LinearLayout) findViewById(R.id.draw_over_other_app);
+        overlayLayout = findViewById(R.id.draw_over_other_app);
         overlayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                startActivity(intent1);
+                Intent overlayIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+                startActivity(overlayIntent);
             }
         });
 
@@ -150,10 +150,10 @@ public class PermissionActivity extends Activity {
     private boolean hasDoNotDisturbAccess() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                NotificationManager mNotificationManager =
+                NotificationManager notificationManager =
                         (NotificationManager) getApplicationContext().getSystemService(
                                 Context.NOTIFICATION_SERVICE);
-                return mNotificationManager.isNotificationPolicyAccessGranted();
+                return notificationManager.isNotificationPolicyAccessGranted();
             }
         } else {
             return true;
@@ -229,8 +229,8 @@ public class PermissionActivity extends Activity {
         // once.
         if (hasWriteSettingsPermission() && hasNotificationListenerAccess() && hasDoNotDisturbAccess() && hasRuntimePermissions() && !needsOverlayPermission()) {
             finish();
-            Intent overlayIntent = new Intent(PermissionActivity.this, SettingActivity.class);
-            startActivity(overlayIntent);
+            Intent settingIntent = new Intent(PermissionActivity.this, SettingActivity.class);
+            startActivity(settingIntent);
         }
     }
 

@@ -109,7 +109,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 // NEW_DOCUMENT only exists from API 21. NO_HISTORY keeps the store page out of
                 // this app's back stack once the user leaves it.
-                int flags = Build.VERSION.SDK_INT >= 21 ? Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK :
+                int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK :
                         Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
                 goToMarket.addFlags(flags);
                 try {
@@ -270,7 +270,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        keepAppRunningSwitch = (Switch) findViewById(R.id.sb_keep_app_running);
+        keepAppRunningSwitch = findViewById(R.id.sb_keep_app_running);
         // Every switch below is set from preferences before its listener is attached, so the
         // initial state is never written back. The second argument of each getBoolean is that
         // option's default.
@@ -283,7 +283,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        themeXItemLayout = (RelativeLayout) findViewById(R.id.settings_themeX_item_checkView);
+        themeXItemLayout = findViewById(R.id.settings_themeX_item_checkView);
         themeXCheckView = findViewById(R.id.view_settings_themeX_item_checkView);
         // themeX defaults to selected and theme8 to not selected, so a fresh install shows exactly
         // one theme checked.
@@ -305,7 +305,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        theme8ItemLayout = (RelativeLayout) findViewById(R.id.settings_theme8_item_checkView);
+        theme8ItemLayout = findViewById(R.id.settings_theme8_item_checkView);
         theme8CheckView = findViewById(R.id.view_settings_theme8_item_checkView);
         if (prefs.getBoolean("sb_theme8", false)) {
             theme8CheckView.setBackground(getResources().getDrawable(R.drawable.ic_shape_on));
@@ -372,7 +372,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        musicControlSwitch = (Switch) findViewById(R.id.sb_music_control);
+        musicControlSwitch = findViewById(R.id.sb_music_control);
         musicControlSwitch.setChecked(prefs.getBoolean("sb_music_control", true));
         musicControlSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -382,7 +382,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        vibrationSwitch = (Switch) findViewById(R.id.sb_vibration);
+        vibrationSwitch = findViewById(R.id.sb_vibration);
         vibrationSwitch.setChecked(prefs.getBoolean("sb_vibration", false));
         vibrationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -392,7 +392,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        unlockSoundSwitch = (Switch) findViewById(R.id.sb_unlock_sound);
+        unlockSoundSwitch = findViewById(R.id.sb_unlock_sound);
         unlockSoundSwitch.setChecked(prefs.getBoolean("sb_unlock_sound", false));
         unlockSoundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -402,7 +402,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        time24hSwitch = (Switch) findViewById(R.id.sb_time_24h);
+        time24hSwitch = findViewById(R.id.sb_time_24h);
         time24hSwitch.setChecked(prefs.getBoolean("sb_time_24h", true));
         time24hSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -412,7 +412,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        batteryPercentageSwitch = (Switch) findViewById(R.id.sb_battery_percentage);
+        batteryPercentageSwitch = findViewById(R.id.sb_battery_percentage);
         batteryPercentageSwitch.setChecked(prefs.getBoolean("sb_battery_percentage", true));
         batteryPercentageSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -435,8 +435,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         wallpaperDialog = new Dialog(this);
         wallpaperDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         wallpaperDialog.setContentView(R.layout.dialog_wallpaper);
-        LinearLayout liWallpaper = (LinearLayout) wallpaperDialog.findViewById(R.id.li_wallpaper);
-        LinearLayout liGallery = (LinearLayout) wallpaperDialog.findViewById(R.id.li_gallery);
+        LinearLayout liWallpaper = wallpaperDialog.findViewById(R.id.li_wallpaper);
+        LinearLayout liGallery = wallpaperDialog.findViewById(R.id.li_gallery);
         liWallpaper.setOnClickListener(this);
         liGallery.setOnClickListener(this);
         wallpaperDialog.show();
@@ -659,7 +659,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     private void loadNativeAds() {
-        NativeAdHelper.loadNativeAd(this, (FrameLayout) findViewById(R.id.native_ads_main));
+        NativeAdHelper.loadNativeAd(this, findViewById(R.id.native_ads_main));
     }
 
     private boolean needsPermissionSetup() {
@@ -667,14 +667,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         // of flattened component names, so a substring match on each name is enough.
         ComponentName cn = new ComponentName(this, NotificationLisenerIOSService.class);
         String flat = Settings.Secure.getString(this.getContentResolver(), "enabled_notification_listeners");
-        final boolean enabled1 = flat != null && flat.contains(cn.flattenToString());
+        final boolean notificationListenerEnabled = flat != null && flat.contains(cn.flattenToString());
 
         cn = new ComponentName(this, MusicControlService.class);
         flat = Settings.Secure.getString(this.getContentResolver(), "enabled_notification_listeners");
-        final boolean enabled2 = flat != null && flat.contains(cn.flattenToString());
+        final boolean musicControlEnabled = flat != null && flat.contains(cn.flattenToString());
 
-        boolean a = !enabled1 || !enabled2;
-        if (a)
+        if (!notificationListenerEnabled || !musicControlEnabled)
             return true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -720,8 +719,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
             // ratePrefs is only assigned here. The btnRate handler relies on it, and that button
             // only exists once this method has built the rate dialog.
-            ratePrefs = getSharedPreferences("MY_PREF", 0);
-            boolean check = ratePrefs.getBoolean("lock_rate", false);
+            ratePrefs = getSharedPreferences("MY_PREF", MODE_PRIVATE);
+            boolean alreadyRated = ratePrefs.getBoolean("lock_rate", false);
 
             Random rand = new Random();
             // nextInt(2) returns 0 or 1, so each back press has an even chance of going straight
@@ -735,14 +734,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
                 // The rate prompt is offered only until the user has chosen to rate once
                 // ("lock_rate").
-                if (!check) {
+                if (!alreadyRated) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     LayoutInflater inflater = LayoutInflater.from(this);
                     View dialogView = inflater.inflate(R.layout.rate_dialog, null);
                     builder.setView(dialogView);
 
-                    TextView btnLater = (TextView) dialogView.findViewById(R.id.btnLater);
-                    TextView btnRate = (TextView) dialogView.findViewById(R.id.btnRate);
+                    TextView btnLater = dialogView.findViewById(R.id.btnLater);
+                    TextView btnRate = dialogView.findViewById(R.id.btnRate);
 
                     btnLater.setOnClickListener(this);
                     btnRate.setOnClickListener(this);
@@ -782,8 +781,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         FrameLayout nativeAdsLayout = dialogView.findViewById(R.id.native_ads);
         builder.setView(dialogView);
 
-        TextView tvNo = (TextView) dialogView.findViewById(R.id.tv_no);
-        TextView tvYes = (TextView) dialogView.findViewById(R.id.tv_yes);
+        TextView tvNo = dialogView.findViewById(R.id.tv_no);
+        TextView tvYes = dialogView.findViewById(R.id.tv_yes);
 
         tvNo.setOnClickListener(this);
         tvYes.setOnClickListener(this);
