@@ -51,8 +51,8 @@ public class ControlPanelView {
         if (rootView == null) {
             rootView = LayoutInflater.from(context).inflate(R.layout.control_panel_layout, null);
             keypad = rootView.findViewById(R.id.control_panel_keypad);
-            hintText = (TextView) rootView.findViewById(R.id.control_panel_hint);
-            dotsText = (TextView) rootView.findViewById(R.id.control_panel_dots);
+            hintText = rootView.findViewById(R.id.control_panel_hint);
+            dotsText = rootView.findViewById(R.id.control_panel_dots);
             cancelButton = rootView.findViewById(R.id.control_panel_cancel);
             for (int i = 0; i < KEY_IDS.length; i++) {
                 final String digit = String.valueOf(i);

@@ -290,12 +290,12 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
             {
                 Log.i(LockHomeTheme8OSView.this.tag, "ACTION_POWER_CONNECTED");
                 rootLayout.findViewById(R.id.lockscreen_statusbar_charging).setVisibility(View.VISIBLE);
-                ProgressBar pb = rootLayout.findViewById(R.id.lockscreen_statusbar_battery);
-                if(pb.getProgress()>15)
+                ProgressBar batteryBar = rootLayout.findViewById(R.id.lockscreen_statusbar_battery);
+                if(batteryBar.getProgress()>15)
                 {
-                    pb.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.charging_normal_battery_seekbar_progress));
+                    batteryBar.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.charging_normal_battery_seekbar_progress));
                 }else{
-                    pb.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
+                    batteryBar.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
                 }
 
 
@@ -304,12 +304,12 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
             {
                 Log.i(LockHomeTheme8OSView.this.tag, "ACTION_POWER_DISCONNECTED");
                 rootLayout.findViewById(R.id.lockscreen_statusbar_charging).setVisibility(View.GONE);
-                ProgressBar pb = rootLayout.findViewById(R.id.lockscreen_statusbar_battery);
-                if(pb.getProgress()>15)
+                ProgressBar batteryBar = rootLayout.findViewById(R.id.lockscreen_statusbar_battery);
+                if(batteryBar.getProgress()>15)
                 {
-                    pb.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.normal_battery_seekbar_progress));
+                    batteryBar.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.normal_battery_seekbar_progress));
                 }else{
-                    pb.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
+                    batteryBar.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
                 }
 
             }
@@ -334,9 +334,9 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
                 percentText.setText(
                         newProgress + "%");
 
-                ProgressBar pb = rootLayout.findViewById(R.id.lockscreen_statusbar_battery);
-                int oldProgress = pb.getProgress();
-                pb.setProgress(newProgress);
+                ProgressBar batteryBar = rootLayout.findViewById(R.id.lockscreen_statusbar_battery);
+                int oldProgress = batteryBar.getProgress();
+                batteryBar.setProgress(newProgress);
                 // The drawable is swapped only when the level crosses 15. Otherwise the one chosen
                 // by the last power event stays.
                 if(oldProgress<=15 && newProgress>15)
@@ -345,17 +345,17 @@ public class LockHomeTheme8OSView implements HomeController, LockScreenView {
                     // mark, which only the power events set.
                     if(rootLayout.findViewById(R.id.lockscreen_statusbar_charging).getVisibility()==View.VISIBLE)
                     {
-                        pb.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.charging_normal_battery_seekbar_progress));
+                        batteryBar.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.charging_normal_battery_seekbar_progress));
                     }else
                     {
-                        pb.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.normal_battery_seekbar_progress));
+                        batteryBar.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.normal_battery_seekbar_progress));
                     }
 
                 }else
                     if(oldProgress>15 && newProgress<=15)
                 {
 
-                    pb.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
+                    batteryBar.setProgressDrawable(LockHomeTheme8OSView.this.context.getResources().getDrawable(R.drawable.low_battery_seekbar_progress));
                 }
             }
         }

@@ -634,7 +634,7 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
     public void setWifiIconVisible(Boolean visible) {
         // A null argument means the current Wi-Fi state is read from the system.
         if (visible == null) {
-            visible = Boolean.valueOf(((WifiManager) context.getSystemService("wifi")).isWifiEnabled());
+            visible = Boolean.valueOf(((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
         }
         View v = rootView.findViewById(R.id.lockscreen_statusbar_wifiicon);
         if (visible.booleanValue()) {
@@ -1026,8 +1026,8 @@ public class LockHomeThemeXOSView implements HomeController, LockScreenView {
     /**
      * Scales both axes over 200 ms. Callers use 1.0 to 1.5 on press and 1.5 to 1.0 on release.
      */
-    public void animateScale(View view, float Xstart, float Xend, float Ystart, float Yend) {
-        ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(view, new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat("scaleX", new float[]{Xstart, Xend}), PropertyValuesHolder.ofFloat("scaleY", new float[]{Ystart, Yend})});
+    public void animateScale(View view, float fromScaleX, float toScaleX, float fromScaleY, float toScaleY) {
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(view, new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat("scaleX", new float[]{fromScaleX, toScaleX}), PropertyValuesHolder.ofFloat("scaleY", new float[]{fromScaleY, toScaleY})});
         scaleAnimator.setDuration(200);
         scaleAnimator.start();
 

@@ -116,7 +116,7 @@ public class LockScreenController {
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         filter.addAction(NotificationLisenerIOSService.ACTION_NOTIFICATIONS);
         filter.addAction(MusicControlService.ACTION_MUSIC_UPDATE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

@@ -47,8 +47,8 @@ public class VerticalSeekBar extends SeekBar {
      * The listener is kept here, not in SeekBar, so that a drag can report fromUser true.
      */
     @Override
-    public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
-        listener = l;
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
+        this.listener = listener;
     }
 
     @Override

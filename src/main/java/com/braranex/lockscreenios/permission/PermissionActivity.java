@@ -170,14 +170,14 @@ public class PermissionActivity extends Activity {
 
         ComponentName cn = new ComponentName(this, NotificationLisenerIOSService.class);
         String flat = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
-        final boolean enabled = flat != null && flat.contains(cn.flattenToString());
+        final boolean notificationListenerEnabled = flat != null && flat.contains(cn.flattenToString());
 
 
         ComponentName cn2 = new ComponentName(this, MusicControlService.class);
         String flat2 = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
-        final boolean enabled2 = flat2 != null && flat2.contains(cn2.flattenToString());
+        final boolean musicControlEnabled = flat2 != null && flat2.contains(cn2.flattenToString());
 
-        return enabled && enabled2;
+        return notificationListenerEnabled && musicControlEnabled;
     }
 
     /**

@@ -800,13 +800,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     public static boolean hasInternetConnection(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-            if (activeNetwork != null && activeNetwork.getState() == NetworkInfo.State.CONNECTED)
+            if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED)
                 return true;
 
-            activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (activeNetwork != null && activeNetwork.getState() == NetworkInfo.State.CONNECTED)
+            networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED)
                 return true;
 
         } catch (Exception e) {
